@@ -1,0 +1,22 @@
+package unnamed;
+
+import javax.microedition.rms.RecordStore;
+
+public final class RecordReader
+{
+    /**
+     * Returns the record's first byte, or 0 on any failure, which reads the same as a stored 0.
+     */
+    public static byte readRecordByte(final String recordName, final int recordID) {
+        try {
+            final RecordStore open;
+            final byte b = (open = RecordStore.openRecordStore(recordName, false)).getRecord(recordID)[0];
+            open.closeRecordStore();
+            return b;
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            return 0;
+        }
+    }
+}
