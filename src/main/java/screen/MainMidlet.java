@@ -16,7 +16,7 @@ public class MainMidlet extends MIDlet {
      * canvas.
      */
     public void pauseApp() {
-        RacingCanvas.pauseAll();
+        RacingCanvas.showPauseMenu();
         this.canvas.paused = true;
     }
 

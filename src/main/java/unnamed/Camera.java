@@ -139,6 +139,15 @@ public final class Camera extends Roads {
 		return this.directionAt(this.segmentIndex(n, n2));
 	}
 	
+	/**
+	 * The road's heading at the track position, in 16.16 radians, so that Transform.rotateY of it
+	 * turns the x axis onto the road.
+	 */
+	public final long computeTargetZ(final long position, final int hint) {
+		final Vec3 direction = this.pointAtSegment(position, hint);
+		return FixedMath.atan2(direction.z, direction.x);
+	}
+	
 	public final int segmentIndex(final long position, int segment) {
 		final long wrapped = (position + this.totalLength) % this.totalLength;
 		// The hint is clamped to 1..count-2 before walking.

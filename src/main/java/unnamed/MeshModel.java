@@ -42,7 +42,7 @@ public final class MeshModel {
             images = null;
         }
         try {
-            byte[] byteArray = ResourceLoader.readResource("/" + fileName + ".MSH");
+            byte[] byteArray = ResourceStore.readResource("/" + fileName + ".MSH");
             ByteArrayInputStream bais = new ByteArrayInputStream(byteArray);
             DataInputStream dis = new DataInputStream(bais);
 

@@ -36,12 +36,12 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
     private Animation startAnimation;       // 起始动画
     private boolean animationPlaying;       // 动画是否正在播放
 
-    private Track track = null; // 赛道对象
+    private TiledLandscape track = null; // 赛道对象
 
 
-    private static LevelData levelData; // 赛道数据
+    private static Camera levelData; // 赛道数据
     private static boolean raceFinished = false;    // 比赛是否结束
-    private CarState car;               // 赛车状态
+    private CarPhysics car;               // 赛车状态
     public boolean paused = false;      // 游戏是否暂停
 
 
@@ -70,13 +70,13 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
     private byte lapLimit = 1;      // 圈数限制
 
     // 游戏说明界面
-    private static InfoScreen infoScreen;
+    static SmsConfirmScreen infoScreen;
 
     private int menuSelection = 0;         // 当前菜单选项索引
 
     // 状态栏和提示栏文本
-    private static String statusText = "A";
-    private static String statusHint = "B";
+    static String statusText = "A";
+    static String statusHint = "B";
     public static boolean exitRequested = false; // 是否请求退出游戏
 
 
@@ -99,7 +99,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
             0, 1, 1, 1, 0
         };
         RacingCanvas.midlet = midlet;
-        infoScreen = new InfoScreen(0);
+        infoScreen = new SmsConfirmScreen(0);
 
         try {
             RaceMenu.levelTitles = new String[] { "迈阿密", "墨西哥城", "巴黎 ", "东京", "悉尼", "南非大草原" };
@@ -217,7 +217,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
             return;
         }
         // 设置默认字体
-        g.setFont(FontHolder.defaultFont);
+        g.setFont(Fonts.defaultFont);
 
         currentGraphics = g;
         switch (screenState) {
@@ -691,7 +691,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
                                     raceMenu.applyStatus();
                                     raceMenu = null;
                                     System.gc();
-                                    track = new Track();
+                                    track = new TiledLandscape();
 
                                     try {
                                         // The loading steps must keep this order. The cfg stream
@@ -704,16 +704,16 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
                                         raceFinished = false;
 
                                         // 加载赛道配置
-                                        DataStream cfgStream = new DataStream(ResourceLoader.readResource("/" + trackName + ".cfg"));
+                                        ConfigReader cfgStream = new ConfigReader(ResourceStore.readResource("/" + trackName + ".cfg"));
                                         setLoadProgress(0, 40);
 
                                         // 加载关卡数据
-                                        DataStream levelStream = new DataStream(ResourceLoader.readResource("/" + trackName + ".level"));
-                                        levelData = new LevelData(levelStream, cfgStream, false);
+                                        ConfigReader levelStream = new ConfigReader(ResourceStore.readResource("/" + trackName + ".level"));
+                                        levelData = new Camera(levelStream, cfgStream, false);
                                         setLoadProgress(0, 50);
 
                                         car = null;
-                                        car = new CarState();
+                                        car = new CarPhysics();
                                         setLoadProgress(0, 100);
 
                                         try {
@@ -730,13 +730,13 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
                                         setLoadProgress(0, 300);
                                         car.init(levelData, "/" + levelName + ".cfg", cfgStream);
                                         setLoadProgress(0, 350);
-                                        car.position = new Physics();
+                                        car.position = new Transform();
                                         // Lap count starts at 1; a lap is added each time distance
                                         // first comes near the start point.
                                         car.carId = 1; // 圈数初始化为 1
                                         setLoadProgress(0, 400);
-                                        car.spinTime = levelData.computeStartZ(
-                                                (((TrackBase) (levelData)).layout.start), (((TrackBase) (levelData)).layout.end), 0);
+                                        car.spinTime = levelData.progressAt(
+                                                (((Roads) (levelData)).origin.x), (((Roads) (levelData)).origin.z), 0);
                                         car.position.rotateY(levelData.computeTargetZ(13107200L + car.spinTime, 0));
                                         // Start distance is the computed start plus 13107200 (200
                                         // in 16.16). lastDistance equals distance, so the first
@@ -758,7 +758,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
                                 case 1:
                                 case 2:
                                     levelData = null;
-                                    Track.sharedData = null;
+                                    TiledLandscape.models = null;
                                     track = null;
                                     System.gc();
                                     raceMenu = new RaceMenu(this, 176, 208);
@@ -777,7 +777,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
 
                         case 3: // 比赛中
                             if (animationPlaying && startAnimation.advance()) {
-                                CarState.physicsEnabled = true; // 倒计时结束，开始计时
+                                CarPhysics.physicsEnabled = true; // 倒计时结束，开始计时
                                 animationPlaying = false;
                             }
                             // 检查是否跨过起点以累计圈数
@@ -800,7 +800,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
                             if (raceFinished && car.speed <= 0L && penaltyCounter-- < 0) {
                                 changeScreen((byte) 1, (byte) 2);
                             }
-                            if (CarState.physicsEnabled && !raceFinished) {
+                            if (CarPhysics.physicsEnabled && !raceFinished) {
                                 car.laneIndex = (int) (car.laneIndex + 100L); // Add 100
                             }
                             // 按最后输入更新赛车

@@ -45,7 +45,7 @@ public final class SmsConfirmScreen {
     private void exitToMenu() {
         switch(this.stage) {
         case 0:
-            RacingCanvas.changeState(10);
+            RacingCanvas.setSubState(10);
             RaceMenu.currentMenuItems = null;
             RaceMenu.highlightTimers = null;
             break;
@@ -88,7 +88,7 @@ public final class SmsConfirmScreen {
             if (this.purchased) {
                 switch(this.stage) {
                 case 0:
-                    RacingCanvas.changeState(10);
+                    RacingCanvas.setSubState(10);
                     RaceMenu.currentMenuItems = null;
                     RaceMenu.highlightTimers = null;
                     break;

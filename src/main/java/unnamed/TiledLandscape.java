@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Draws the road as 15 cross-section segments held in a ring buffer, and spawns scenery sprites
- * along a looping track. Track positions are 16.16 fixed point, wrapped at camera.period.
+ * along a looping track. Track positions are 16.16 fixed point, wrapped at camera.totalLength.
  */
 public final class TiledLandscape {
     public static Vector roadEntries = new Vector();
@@ -76,7 +76,7 @@ public final class TiledLandscape {
      */
     public final void loadConfig(ConfigReader config) {
         config.getShort("RColor");
-        Sprite.fog = config.getInt("Fog");
+        Sprite.defaultColor = config.getInt("Fog");
         this.backgroundColor = config.getInt("BColor");
         this.roadColor1 = config.getInt("RColor1");
         this.roadColor2 = config.getInt("RColor2");
@@ -125,23 +125,23 @@ public final class TiledLandscape {
         this.scaleY = 104L * scaleFactor;
         this.scaleX = 88L * scaleFactor;
         objects = new Vector();
-        System.out.println(new StringBuffer().append("TiledLandscape.roadinfo").append(Roads.roadInfo.length).toString());
-        this.roads = new int[Roads.roadInfo.length][3];
+        System.out.println(new StringBuffer().append("TiledLandscape.roadinfo").append(Roads.objectIndices.length).toString());
+        this.roads = new int[Roads.objectIndices.length][3];
         int startIndex = 0;
-        for (int i = 0; i < Roads.roadInfo.length; i++) {
+        for (int i = 0; i < Roads.objectIndices.length; i++) {
             try {
                 // Lookups resume from startIndex, so roadInfo entries are expected in track order.
-                long segmentZ = camera.findSegmentZ((long) Roads.roadInfo[i][0] << 16, (long) Roads.roadInfo[i][2] << 16, startIndex);
-                startIndex = camera.nextIndex(segmentZ, startIndex);
-                long segmentX = camera.findSegmentX((long) Roads.roadInfo[i][0] << 16, (long) Roads.roadInfo[i][2] << 16, startIndex);
+                long segmentZ = camera.progressAt((long) Roads.objectIndices[i][0] << 16, (long) Roads.objectIndices[i][2] << 16, startIndex);
+                startIndex = camera.segmentIndex(segmentZ, startIndex);
+                long segmentX = camera.distanceToRoad((long) Roads.objectIndices[i][0] << 16, (long) Roads.objectIndices[i][2] << 16, startIndex);
                 int entry[] = new int[3];
                 entry[0] = (int) (segmentZ >> 16);
                 entry[1] = (int) (segmentX >> 16);
-                entry[2] = Roads.roadInfo[i][3];
+                entry[2] = Roads.objectIndices[i][3];
                 // Ids above 300 are loaded as models, using the id modulo 300.
                 if (entry[2] > 300) {
                     try {
-                        Roads.parseModel(entry[2] % 300, entry[0], entry[1]);
+                        Roads.loadObjects(entry[2] % 300, entry[0], entry[1]);
                     } catch (Exception e) {
                         System.out.println("ParseModelParseModel");
                         e.printStackTrace();
@@ -216,7 +216,7 @@ public final class TiledLandscape {
             }
         }
         // Frees the source table, so setup cannot run a second time.
-        Roads.roadInfo = null;
+        Roads.objectIndices = null;
         System.gc();
     }
 
@@ -231,8 +231,8 @@ public final class TiledLandscape {
      * Near is the centre point of the road at worldZ, and mid is the point halfWidth to one side.
      */
     private void updateSegment(long worldZ, int idx, long halfWidth) {
-        this.nearSegments[idx].copyFrom(this.camera.pointAt(worldZ, this.settings.checkpoint));
-        this.midSegments[idx].copyFrom(this.camera.pointAtOffset(worldZ, halfWidth, this.settings.checkpoint));
+        this.nearSegments[idx].copyFrom(this.camera.interpolatePoint(worldZ, this.settings.checkpoint));
+        this.midSegments[idx].copyFrom(this.camera.offsetPoint(worldZ, halfWidth, this.settings.checkpoint));
         // far = 2 * near - mid: the mid point mirrored across the centre line
         this.farSegments[idx].copyFrom(this.nearSegments[idx]);
         this.farSegments[idx].add(this.nearSegments[idx]);
@@ -253,13 +253,13 @@ public final class TiledLandscape {
         this.startZ = wrap(cursorZ);
         long lookAheadZ = this.startZ + 78643200L;
         this.cameraZ = wrap(lookAheadZ);
-        this.objectBase.copyFrom(this.camera.pointAt(this.cameraZ, this.settings.checkpoint));
+        this.objectBase.copyFrom(this.camera.interpolatePoint(this.cameraZ, this.settings.checkpoint));
         cameraOffset.copyFrom(CarPhysics.cameraTarget);
         // Pulls the eye 300 units (19660800) back along the view direction.
         cameraOffset.scale(19660800L);
         this.cameraPos.copyFrom(CarPhysics.camera);
         this.cameraPos.subtract(cameraOffset);
-        long halfWidth = (this.camera.span / 2L);
+        long halfWidth = (this.camera.roadWidth / 2L);
 
         // First frame: fill all 15 slots at 100-unit steps (6553600 = 100<<16).
         if (this.currentIndex < 0) {
@@ -366,7 +366,7 @@ public final class TiledLandscape {
             // from skipping the next element.
             for (int i = 0; i < spawnLandscape.objects.size(); i++) {
                 Sprite spr = (Sprite) spawnLandscape.objects.elementAt(i);
-                if (spawnLandscape.isNear(cutoff, spr.worldZ)) {
+                if (spawnLandscape.isNear(cutoff, spr.time)) {
                     spawnLandscape.objects.removeElement(spr);
                     i--;
                 }
@@ -470,7 +470,7 @@ public final class TiledLandscape {
         if (this.objects.size() > 0) {
             for (int i = this.objects.size() - 1; i >= 0; i--) {
                 Sprite spr = (Sprite) this.objects.elementAt(i);
-                spr.render(g, this.startZ, this);
+                spr.draw(g, this.startZ, this);
             }
         }
         this.settings.render(g, this);
@@ -480,12 +480,12 @@ public final class TiledLandscape {
      * Zero for carId 1. Otherwise the offset is a multiple of the track period.
      */
     private long trackLength() {
-        return (settings.carId - 1) * camera.period;
+        return (settings.carId - 1) * camera.totalLength;
     }
 
     public final Vec3 makeSegment(long z, long lateralOffset, long height, long segmentIndex) {
         // 3276/65536 is about 0.05, so the lateral offset is scaled by about 1/20.
-        Vec3 result = this.camera.pointAtOffset(z + segmentIndex, lateralOffset * 3276L >> 16, this.settings.checkpoint);
+        Vec3 result = this.camera.offsetPoint(z + segmentIndex, lateralOffset * 3276L >> 16, this.settings.checkpoint);
         result.y += height;
         return result;
     }
@@ -517,21 +517,21 @@ public final class TiledLandscape {
     public final boolean isNear(long characterZ, long z) {
         long distance = characterZ - z;
         if (distance < 0L) {
-            distance += this.camera.period;
+            distance += this.camera.totalLength;
         } else {
-            if (distance >= this.camera.period) {
-                distance -= this.camera.period;
+            if (distance >= this.camera.totalLength) {
+                distance -= this.camera.totalLength;
             }
         }
-        return distance < this.camera.nearRange;
+        return distance < this.camera.halfLength;
     }
 
     /**
      * Only subtracts a single period, and only when the value is strictly greater than it.
      */
     private long wrap(long value) {
-        if (value > this.camera.period) {
-            value -= this.camera.period;
+        if (value > this.camera.totalLength) {
+            value -= this.camera.totalLength;
         }
         return value;
     }

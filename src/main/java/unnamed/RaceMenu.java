@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 //菜单界面类
-public final class GameMenuScreen {
+public final class RaceMenu {
 	private int screenWidth;           // 屏幕宽度
 	private int screenHeight;               // 屏幕高度  
 	private int centerX;             // 屏幕中心X
@@ -246,7 +246,7 @@ public final class GameMenuScreen {
 	 * @param screenImage   未使用
 	 * @param displayWidth  未使用
 	 */
-	GameMenuScreen(RacingCanvas partImages, int screenImage, int displayWidth) {
+	RaceMenu(RacingCanvas partImages, int screenImage, int displayWidth) {
 		// The layout is fixed at 176x208 pixels. Most offsets below are written for a 240x320
 		// design and scaled with x*screenWidth/240 or y*screenHeight/320. For example, 5*176/240 =
 		// 3.
@@ -501,6 +501,9 @@ public final class GameMenuScreen {
 						// 处理对话框按键
 						if (handleDialogKey(key) > -1) {
 							dialogCode = -2;
+							// 确认"本赛道未开启"后打开购买界面
+							RacingCanvas.infoScreen = new SmsConfirmScreen(0);
+							RacingCanvas.setSubState(99);
 							return;
 						}
 						// 如果对话框可见
@@ -731,8 +734,8 @@ public final class GameMenuScreen {
 	 * @param statusSub 状态子文本
 	 */
 	private void setStatus(String statusMain, String statusSub) {
-		GameMenuScreen.statusText = statusMain;
-		GameMenuScreen.statusSubText = statusSub;
+		RaceMenu.statusText = statusMain;
+		RaceMenu.statusSubText = statusSub;
 		// Every status change also resets the selection to the first item.
 		this.selectedIndex = 0;
 	}
@@ -1509,7 +1512,7 @@ public final class GameMenuScreen {
 	 * @param graphicsContext 图形上下文对象
 	 * @param title 菜单标题
 	 */
-	public final void handleKeyMenu(Graphics graphicsContext, String title) {
+	public final void drawDialog(Graphics graphicsContext, String title) {
 		// 计算边框宽度
 		int borderWidth = 5 * screenWidth / 240;
 		// 计算起始Y坐标
