@@ -41,11 +41,11 @@ public final class FixedMath {
         } else if (angle < -HALF_PI) {
             angle = -PI - angle;
         }
-        // Taylor series to the x^7 term: x - x^3/6 + x^5/120 - x^7/5040.
+        // Taylor series to the x^9 term: x - x^3/6 + x^5/120 - x^7/5040 + x^9/362880.
         long square = angle * angle >> 16;
         long term = angle;
         long sum = angle;
-        for (int n = 2; n <= 6; n += 2) {
+        for (int n = 2; n <= 8; n += 2) {
             term = -(term * square >> 16) / (n * (n + 1));
             sum += term;
         }
