@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -14,16 +16,27 @@ public class CarPhysicsTest {
     private static final long ONE = 65536L;
     private static final long STEP = 4975L;
     private CarPhysics car;
+    private Camera track;
+    private TiledLandscape landscape;
 
     @Before
     public void onTheStartLine() throws Exception {
         Game.start();
-        new TiledLandscape();
-        ConfigReader cfg = new ConfigReader(ResourceStore.readResource("/testring.cfg"));
-        Camera track = new Camera(new ConfigReader(ResourceStore.readResource("/testring.level")), cfg, false);
+        load("testring");
+    }
+
+    /**
+     * Loads the track and car 1 in RacingCanvas's order.
+     */
+    private void load(String name) {
+        landscape = new TiledLandscape();
+        ConfigReader cfg = new ConfigReader(ResourceStore.readResource("/" + name + ".cfg"));
+        track = new Camera(new ConfigReader(ResourceStore.readResource("/" + name + ".level")), cfg, false);
         car = new CarPhysics();
+        landscape.setup(track, cfg, car);
+        landscape.loadConfig(cfg);
+        landscape.loadSky(cfg);
         car.init(track, "/c1.cfg", cfg);
-        // As RacingCanvas starts a race
         car.position = new Transform();
         car.spinTime = track.progressAt(track.origin.x, track.origin.z, 0);
         car.position.rotateY(track.computeTargetZ(13107200L + car.spinTime, 0));
@@ -102,5 +115,33 @@ public class CarPhysicsTest {
         assertTrue("reached " + farthest, farthest > 1500 + 600 && farthest < 1500 + 645);
         assertTrue(car.speed < 31L * ONE);
         assertTrue(car.speed >= 30L * ONE);
+    }
+
+    /**
+     * Each shipped track drawn tick by tick while the car, steered for the road 500 ahead, stays on
+     * it for a whole lap, well inside that track's first-place time.
+     */
+    @Test
+    public void everyTrackCanBeDrivenRoundOnTheRoad() {
+        Image screen = Image.createImage(176, 208);
+        long[] firstPlaces = {115000L, 110000L, 96000L, 128000L, 120000L, 140000L};
+        for (int t = 0; t < RaceMenu.stageNames.length; ++t) {
+            load(RaceMenu.stageNames[t]);
+            car.update(-99, STEP);
+            CarPhysics.physicsEnabled = true;
+            int ticks = 0;
+            boolean lapped = false;
+            while (!lapped && ticks < 1500) {
+                lapped = landscape.isNear(car.distance, car.spinTime) && !landscape.isNear(car.lastDistance, car.spinTime);
+                Vec3 ahead = track.interpolatePoint(car.distance + 500L * ONE, car.checkpoint);
+                double turn = Math.atan2(ahead.z - CarPhysics.camera.z, ahead.x - CarPhysics.camera.x) - heading(car.position);
+                turn = Math.atan2(Math.sin(turn), Math.cos(turn));
+                car.update(turn > 0.03 ? Game.RIGHT : turn < -0.03 ? Game.LEFT : -99, STEP);
+                assertTrue(Math.abs(track.distanceToRoad(CarPhysics.camera.x, CarPhysics.camera.z, car.checkpoint)) < 300L * ONE);
+                landscape.render(screen.getGraphics());
+                ++ticks;
+            }
+            assertTrue(RaceMenu.stageNames[t], lapped && ticks * 100L < firstPlaces[t] * 2L / 3L);
+        }
     }
 }
