@@ -89,6 +89,14 @@ final class Game {
         });
     }
 
+    static void waitForTrackSelect() throws Exception {
+        waitFor("the track select", new Condition() {
+            public boolean holds() throws Exception {
+                return screenState() == 2 && subState() == 2 && RacingCanvas.counter == 20111;
+            }
+        });
+    }
+
     static int subState() throws Exception {
         return ((Integer) get(RacingCanvas.class, null, "subState")).intValue();
     }

@@ -64,8 +64,12 @@ public class MenuTest {
         // Back on the main menu the selection starts again at its first item.
         openMainMenuItem(1);
         assertEquals(13, Game.subState());
+        assertEndsTheGame(Game.SOFT_LEFT);
+    }
+
+    private static void assertEndsTheGame(int key) throws Exception {
         Game.pause(true);
-        Game.press(Game.SOFT_LEFT);
+        Game.press(key);
         assertTrue(RacingCanvas.exitRequested);
         RacingCanvas.exitRequested = false;
         Game.pause(false);
@@ -83,21 +87,13 @@ public class MenuTest {
         Game.press(Game.SOFT_LEFT);
         assertEquals(13, Game.subState());
         assertEquals(1, Game.menu().pendingAction);
-        Game.pause(true);
-        Game.press(Game.SOFT_RIGHT);
-        assertTrue(RacingCanvas.exitRequested);
-        RacingCanvas.exitRequested = false;
-        Game.pause(false);
+        assertEndsTheGame(Game.SOFT_RIGHT);
     }
 
     @Test
     public void trackSelectWrapsAndALockedTrackOffersThePurchaseWhichFails() throws Exception {
         openMainMenuItem(0);
-        Game.waitFor("the track select", new Game.Condition() {
-            public boolean holds() {
-                return RacingCanvas.counter == 20111;
-            }
-        });
+        Game.waitForTrackSelect();
         Game.press(Game.LEFT);
         assertEquals(5, Game.get(RaceMenu.class, Game.menu(), "selectedIndex"));
         Game.press(Game.RIGHT);
@@ -147,10 +143,6 @@ public class MenuTest {
         assertFalse(((Boolean) Game.get(RaceMenu.class, Game.menu(), "dialogVisible")).booleanValue());
         assertEquals(2, Game.subState());
         Game.press(Game.SOFT_RIGHT);
-        Game.waitFor("the track select", new Game.Condition() {
-            public boolean holds() {
-                return RacingCanvas.counter == 20111;
-            }
-        });
+        Game.waitForTrackSelect();
     }
 }

@@ -91,11 +91,7 @@ public class RaceTest {
         assertEquals(1, cars[1]);
 
         Game.press(Game.SOFT_RIGHT);
-        Game.waitFor("the track select", new Game.Condition() {
-            public boolean holds() throws Exception {
-                return Game.screenState() == 2 && RacingCanvas.counter == 20111;
-            }
-        });
+        Game.waitForTrackSelect();
     }
 
     @Test
@@ -131,10 +127,6 @@ public class RaceTest {
         Game.press(Game.UP);
         Game.press(Game.SELECT);
         Game.press(Game.SELECT);
-        Game.waitFor("the track select", new Game.Condition() {
-            public boolean holds() throws Exception {
-                return Game.screenState() == 2 && Game.subState() == 2;
-            }
-        });
+        Game.waitForTrackSelect();
     }
 }
