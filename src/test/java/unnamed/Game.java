@@ -89,10 +89,13 @@ final class Game {
         });
     }
 
-    static void waitForTrackSelect() throws Exception {
-        waitFor("the track select", new Condition() {
+    /**
+     * Waits for the track select (20111) or the car select (20121) to have painted.
+     */
+    static void waitForPage(final int counter) throws Exception {
+        waitFor("menu page " + counter, new Condition() {
             public boolean holds() throws Exception {
-                return screenState() == 2 && subState() == 2 && RacingCanvas.counter == 20111;
+                return screenState() == 2 && subState() == 2 && RacingCanvas.counter == counter;
             }
         });
     }

@@ -93,7 +93,7 @@ public class MenuTest {
     @Test
     public void trackSelectWrapsAndALockedTrackOffersThePurchaseWhichFails() throws Exception {
         openMainMenuItem(0);
-        Game.waitForTrackSelect();
+        Game.waitForPage(20111);
         Game.press(Game.LEFT);
         assertEquals(5, Game.get(RaceMenu.class, Game.menu(), "selectedIndex"));
         Game.press(Game.RIGHT);
@@ -119,6 +119,7 @@ public class MenuTest {
 
         // F2 on the offer leaves it too.
         openMainMenuItem(0);
+        Game.waitForPage(20111);
         Game.press(Game.LEFT);
         Game.press(Game.SELECT);
         Game.press(Game.SELECT);
@@ -130,8 +131,9 @@ public class MenuTest {
     @Test
     public void carSelectShowsALockedCarsDialogAndGoesBackToTheTracks() throws Exception {
         openMainMenuItem(0);
+        Game.waitForPage(20111);
         Game.press(Game.SELECT);
-        assertEquals(20121, RacingCanvas.counter);
+        Game.waitForPage(20121);
         Game.press(Game.RIGHT);
         Game.press(Game.RIGHT);
         assertEquals(2, Game.get(RaceMenu.class, Game.menu(), "selectedIndex"));
@@ -143,6 +145,6 @@ public class MenuTest {
         assertFalse(((Boolean) Game.get(RaceMenu.class, Game.menu(), "dialogVisible")).booleanValue());
         assertEquals(2, Game.subState());
         Game.press(Game.SOFT_RIGHT);
-        Game.waitForTrackSelect();
+        Game.waitForPage(20111);
     }
 }

@@ -23,7 +23,9 @@ public class RaceTest {
      */
     private static void startRace() throws Exception {
         Game.press(Game.SELECT);
+        Game.waitForPage(20111);
         Game.press(Game.SELECT);
+        Game.waitForPage(20121);
         Game.pause(true);
         Game.press(Game.SELECT);
         assertEquals("tokyo1", RacingCanvas.trackName);
@@ -91,7 +93,7 @@ public class RaceTest {
         assertEquals(1, cars[1]);
 
         Game.press(Game.SOFT_RIGHT);
-        Game.waitForTrackSelect();
+        Game.waitForPage(20111);
     }
 
     @Test
@@ -122,11 +124,15 @@ public class RaceTest {
         Game.press(Game.DOWN);
         assertEquals(1, Game.get(RaceMenu.class, Game.menu(), "scrollOffset"));
         Game.press(Game.SOFT_RIGHT);
-        assertEquals(0, Game.get(RacingCanvas.class, Game.start(), "menuSelection"));
+        Game.waitFor("the pause list", new Game.Condition() {
+            public boolean holds() throws Exception {
+                return Integer.valueOf(0).equals(Game.get(RacingCanvas.class, Game.start(), "menuSelection"));
+            }
+        });
 
         Game.press(Game.UP);
         Game.press(Game.SELECT);
         Game.press(Game.SELECT);
-        Game.waitForTrackSelect();
+        Game.waitForPage(20111);
     }
 }
