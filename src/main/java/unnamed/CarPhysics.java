@@ -84,6 +84,7 @@ public final class CarPhysics {
             // speed halves.
             long limit = Math.abs(this.side) > this.track.roadWidth * 10L ? this.topSpeed / 2L : this.topSpeed;
             if (this.brakeRequested || key == -2 || key == 56) {
+                // Brakes four times as hard as it speeds up.
                 this.speed = Math.max(0L, this.speed - (this.acceleration * step >> 14));
             } else if (this.speed < limit) {
                 this.speed = Math.min(limit, this.speed + (this.acceleration * step >> 16));
