@@ -100,6 +100,12 @@ public final class CarPhysics {
             this.place.x += this.position.m00 * move >> 16;
             this.place.z += this.position.m20 * move >> 16;
             this.distance = this.track.progressAt(this.place.x, this.place.z, this.checkpoint);
+            // The heading is held within 45 degrees (51472 in 16.16 radians) of the road's at the
+            // car's place, so the view faces along the road and the car cannot drive back along it.
+            long off = (FixedMath.atan2(this.position.m20, this.position.m00) - this.track.computeTargetZ(this.distance, this.checkpoint) + 3L * 205887L) % (2L * 205887L) - 205887L;
+            if (Math.abs(off) > 51472L) {
+                this.position.rotateY((off > 0L ? 51472L : -51472L) - off);
+            }
         } else {
             this.place.copyFrom(this.track.pointAlong(this.distance));
         }

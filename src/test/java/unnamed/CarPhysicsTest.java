@@ -95,6 +95,20 @@ public class CarPhysicsTest {
         car.update(Game.RIGHT, STEP);
         assertEquals(before + Math.toRadians(4), heading(car.position), 0.001);
         assertEquals(heading(car.position), Math.atan2(CarPhysics.cameraTarget.z, CarPhysics.cameraTarget.x), 0.001);
+        // Held, each key turns it no further than 45 degrees from the road, on it and at the side
+        // edge, and where the road bends the heading follows.
+        int[] keys = {Game.LEFT, 52, Game.RIGHT};
+        for (int k = 0; k < keys.length; ++k) {
+            for (int i = 0; i < 100; ++i) {
+                car.update(keys[k], STEP);
+                double off = heading(car.position) - track.computeTargetZ(car.distance, car.checkpoint) / 65536.0;
+                off = Math.atan2(Math.sin(off), Math.cos(off));
+                assertTrue(i + ": " + Math.toDegrees(off), Math.abs(off) < Math.toRadians(45.5));
+                if (i > 30) {
+                    assertEquals(k < 2 ? -45 : 45, Math.toDegrees(off), 1.0);
+                }
+            }
+        }
     }
 
     @Test
