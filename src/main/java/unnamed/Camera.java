@@ -269,10 +269,11 @@ public final class Camera extends Roads {
 		Camera.diffVec.setCoords((this.xAt(segment + 1) + this.xAt(segment)) / 2L - x, (this.zAt(segment + 1) + this.zAt(segment)) / 2L - z);
 		final long length;
 		// 131072000 is 2000.0. If the point is farther than half the hinted segment plus this from
-		// its midpoint, all segments are scanned; if none accepts the point, -1 results.
+		// its midpoint, all segments are scanned; if none accepts the point, the hinted segment is
+		// kept, as the walk below keeps it when no neighbour is closer.
 		if ((length = Camera.diffVec.length()) > halfLength + 131072000L) {
 			// far from the hinted segment: search all segments
-			int best = -1;
+			int best = segment;
 			long bestDistance = 13421772800L;
 			for (int i = 0; i < this.points.length / 3 - 1; ++i) {
 				final long distance;

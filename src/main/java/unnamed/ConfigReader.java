@@ -44,7 +44,7 @@ public final class ConfigReader {
         strings = new String[readInt()];
         keyWidth = readByte();
         for (int i = 0; i < strings.length; i++) {
-            strings[i] = readString(readByte());
+            strings[i] = readString(readUnsignedByte());
         }
         int valueType;
         Object keyObj = null;
@@ -166,7 +166,7 @@ public final class ConfigReader {
         Object obj = lookup(key);
         if (obj != null) {
             if (obj instanceof Long) {
-                result = ((Long) obj).longValue() >> 4;
+                result = ((Long) obj).longValue();
             } else {
                 // Text values are scaled into 16.16, so "3" becomes 196608. A value that is not a
                 // number throws NumberFormatException.
@@ -262,7 +262,7 @@ public final class ConfigReader {
                 long lg[] = (long[]) obj;
                 result = new long[lg.length];
                 for (int e = 0; e < lg.length; e++) {
-                    result[e] = lg[e] >> 4;
+                    result[e] = lg[e];
                 }
                 return result;
             }
@@ -392,8 +392,8 @@ public final class ConfigReader {
         return (((int) data[pos++] & 0xFF) << 24) + (((int) data[pos++] & 0xFF) << 16) + (((int) data[pos++] & 0xFF) << 8) + ((int) data[pos++] & 0xFF);
     }
 
-    private int readWideInt() {
-        return (((int) data[pos++] & 0xFF) << 56) + (((int) data[pos++] & 0xFF) << 48) + (((int) data[pos++] & 0xFF) << 40) + (((int) data[pos++] & 0xFF) << 32) + (((int) data[pos++] & 0xFF) << 24) + (((int) data[pos++] & 0xFF) << 16) + (((int) data[pos++] & 0xFF) << 8) + ((int) data[pos++] & 0xFF);
+    private long readWideInt() {
+        return (((long) data[pos++] & 0xFF) << 56) + (((long) data[pos++] & 0xFF) << 48) + (((long) data[pos++] & 0xFF) << 40) + (((long) data[pos++] & 0xFF) << 32) + (((long) data[pos++] & 0xFF) << 24) + (((long) data[pos++] & 0xFF) << 16) + (((long) data[pos++] & 0xFF) << 8) + ((long) data[pos++] & 0xFF);
     }
 
     private void skip(int count) {

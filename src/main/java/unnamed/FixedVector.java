@@ -26,6 +26,11 @@ public final class FixedVector
     public final long length()
     {
         long res = 0;
+        // From 2^31 (32768.0) up the squares would pass 64 bits, so whole units are squared.
+        if (Math.abs(x) >= 2147483648L || Math.abs(y) >= 2147483648L)
+        {
+            return FixedMath.sqrt((x >> 16) * (x >> 16) + (y >> 16) * (y >> 16)) << 16;
+        }
         res = (x * x + y * y);
         res = FixedMath.sqrt(res);
         return res;

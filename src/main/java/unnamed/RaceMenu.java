@@ -995,8 +995,8 @@ public final class RaceMenu {
 				}
 				graphicsContext.setColor(lockColor);
 				// Each marker is centred where its vertical x meets its horizontal y. An arc span
-				// of 360 makes fillRoundRect round it fully.
-				graphicsContext.fillRoundRect(lineCoords[index][4] - 3, lineCoords[index][1] - 3, 6, 6, 0, 360);
+				// of 360 makes fillArc a full circle.
+				graphicsContext.fillArc(lineCoords[index][4] - 3, lineCoords[index][1] - 3, 6, 6, 0, 360);
 			}
 		}
 	}

@@ -47,7 +47,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
 
     // 游戏状态定义（场景流转）
     // 0=启动画面, 1=转场, 2=菜单, 3=比赛中, 4=暂停菜单
-    private static byte screenState = 0;
+    private static volatile byte screenState = 0;
 
     // 菜单子状态定义
     private static int subState;
@@ -465,10 +465,10 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
      * @param action 目标动作（0=开始比赛, 1=返回菜单, 2=显示比赛结果）
      */
     public static void changeScreen(byte param, byte action) {
-        // Only records the target. The load or unload happens on the next run() tick, and paint
-        // shows the loading bar meanwhile.
-        screenState = 1;
+        // Only records the target, before the state that the game thread acts on. The load or
+        // unload happens on the next run() tick, and paint shows the loading bar meanwhile.
         nextAction = action;
+        screenState = 1;
     }
 
     /**

@@ -8,15 +8,21 @@ public final class RecordReader
      * Returns the record's first byte, or 0 on any failure, which reads the same as a stored 0.
      */
     public static byte readRecordByte(final String recordName, final int recordID) {
+        RecordStore open = null;
         try {
-            final RecordStore open;
             final byte b = (open = RecordStore.openRecordStore(recordName, false)).getRecord(recordID)[0];
-            open.closeRecordStore();
             return b;
         }
         catch (Exception ex) {
             ex.printStackTrace();
             return 0;
+        }
+        finally {
+            try {
+                open.closeRecordStore();
+            }
+            catch (Exception ex) {
+            }
         }
     }
 }

@@ -14,7 +14,7 @@ public final class ResourceStore {
      */
     public static byte[] loadResource(String path, boolean cacheIt) {
         byte[] resourceData = readResource(path);
-        if (cacheIt) {
+        if (cacheIt && resourceData != null) {
             cache.put(path.toLowerCase(), resourceData);
         }
 
@@ -111,39 +111,53 @@ public final class ResourceStore {
     }
 
     public static boolean appendRecord(String recordStoreName, byte[] data) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(recordStoreName, false);
+            store = RecordStore.openRecordStore(recordStoreName, false);
             byte[] record = data;
             store.addRecord(record, 0, record.length);
-            store.closeRecordStore();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 
     public static byte[] readRecord(String name, int index) {
+        RecordStore store = null;
         try {
-            RecordStore store;
             // Record IDs begin at 1 in the record store API.
             byte[] record = (store = RecordStore.openRecordStore(name, false)).getRecord(index);
-            store.closeRecordStore();
             return record;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 
     public static void writeRecord(String name, int index, byte[] data) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(name, false);
+            store = RecordStore.openRecordStore(name, false);
             byte[] record = data;
             store.setRecord(index, record, 0, record.length);
-            store.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
 
     }

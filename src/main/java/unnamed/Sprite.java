@@ -151,11 +151,9 @@ public final class Sprite {
 				return;
 			}
 			boolean moved = false;
-			// Vertices are reprojected only when the anchor has moved more than 4 pixels;
-			// otherwise the previous screen arrays are reused.
+			// Vertices are reprojected only when the anchor has moved more than 4 pixels since the
+			// last whole projection; otherwise the previous screen arrays are reused.
 			if (Math.abs(lastScreenX - screenX2) > 4 || Math.abs(lastScreenY - screenY2) > 4) {
-				lastScreenX = screenX2;
-				lastScreenY = screenY2;
 				moved = true;
 			}
 			if (moved) {
@@ -192,6 +190,8 @@ public final class Sprite {
 						++k;
 					}
 				}
+				lastScreenX = screenX2;
+				lastScreenY = screenY2;
 			}
 			// Adding totalLength first keeps elapsed non-negative on the looped path, as long as
 			// the time difference is within one lap.

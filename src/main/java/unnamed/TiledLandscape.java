@@ -345,6 +345,11 @@ public final class TiledLandscape {
                     }
                 } else {
                     spawnLandscape.spawnPositions[i] -= (long) spawnLandscape.spawnTable[i][1] << 16;
+                    // Once the window has wrapped round the loop, the spawn point follows it a lap
+                    // back.
+                    if (spawnLandscape.spawnPositions[i] - spawnWindow > spawnLandscape.camera.halfLength) {
+                        spawnLandscape.spawnPositions[i] -= spawnLandscape.camera.totalLength;
+                    }
                 }
             }
             int spawnCount = 0;

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -129,6 +131,31 @@ public class CarPhysicsTest {
         assertTrue("reached " + farthest, farthest > 1500 + 600 && farthest < 1500 + 645);
         assertTrue(car.speed < 31L * ONE);
         assertTrue(car.speed >= 30L * ONE);
+    }
+
+    /**
+     * A scenery row allowed all round the loop goes on being set out once the view's window wraps
+     * round past the loop's end.
+     */
+    @Test
+    public void sceneryGoesOnPastTheEndOfTheLoop() throws Exception {
+        TiledLandscape.models[1] = new MeshModel("d2obj1");
+        Game.set(TiledLandscape.class, landscape, "spawnTable", new int[][] {{1, 200, 400, 1}});
+        Game.set(TiledLandscape.class, landscape, "spawnPositions", new long[] {track.totalLength - 1500L * ONE});
+        Game.set(TiledLandscape.class, landscape, "blockedRanges", new long[][] {{-ONE, track.totalLength}});
+        car.carId = 1;
+        Image screen = Image.createImage(176, 208);
+        for (long d = track.totalLength - 2000L * ONE; d < track.totalLength + 800L * ONE; d += 50L * ONE) {
+            car.distance = d % track.totalLength;
+            car.update(-99, STEP);
+            landscape.render(screen.getGraphics());
+        }
+        Vector objects = (Vector) Game.get(TiledLandscape.class, landscape, "objects");
+        long first = track.totalLength;
+        for (int i = 0; i < objects.size(); ++i) {
+            first = Math.min(first, ((Sprite) objects.elementAt(i)).time);
+        }
+        assertTrue("first scenery at " + (first >> 16), first < 1600L * ONE);
     }
 
     /**

@@ -56,6 +56,14 @@ public class RoadRulesTest {
                 }
             } else if (type == 11) {
                 out.writeByte(((Integer) value).intValue());
+            } else if (type == 12) {
+                out.writeLong(((Long) value).longValue());
+            } else if (type == 13) {
+                long[] values = (long[]) value;
+                out.writeShort(values.length);
+                for (int j = 0; j < values.length; ++j) {
+                    out.writeLong(values[j]);
+                }
             }
         }
         return bytes.toByteArray();
@@ -67,7 +75,11 @@ public class RoadRulesTest {
 
     @Test
     public void configReaderFindsLowerCaseAndDottedKeysWithTheirTypes() throws Exception {
-        String[] strings = {"roadwidth", "obj", "0", "Fog", "names", "title", "sky"};
+        StringBuffer longText = new StringBuffer();
+        while (longText.length() < 130) {
+            longText.append("road ");
+        }
+        String[] strings = {"roadwidth", "obj", "0", "Fog", "names", "title", "sky", "far", "path", longText.toString()};
         ConfigReader cfg = new ConfigReader(table(strings, new Object[][] {
                 record(new int[] {0}, 3, new Integer(400)),
                 record(new int[] {1, 2}, 8, new short[] {46, -1, 150, 2}),
@@ -76,6 +88,9 @@ public class RoadRulesTest {
                 record(new int[] {5}, 6, "\"quoted\" rest"),
                 record(new int[] {6}, 1, new Integer(2)),
                 record(new int[] {6}, 11, new Integer(5)),
+                record(new int[] {7}, 12, new Long(70000L << 16 | 0x8000L)),
+                record(new int[] {8}, 13, new long[] {-2L << 16, 3L << 40}),
+                record(new int[] {8, 2}, 11, new Integer(9)),
         }));
         assertEquals(400, cfg.getInt("RoadWidth"));
         assertEquals(400L << 16, cfg.getLong("roadwidth"));
@@ -90,6 +105,12 @@ public class RoadRulesTest {
         assertEquals("quoted", cfg.getString("title"));
         // The later record under a key wins; type 11 reads the string table.
         assertEquals("title", cfg.getString("sky"));
+        // Eight-byte values are 16.16 as stored: 70000.5 reads back whole, and as 70000 by getInt.
+        assertEquals(70000L << 16 | 0x8000L, cfg.getLong("far"));
+        assertEquals(70000, cfg.getInt("far"));
+        assertArrayEquals(new long[] {-2L << 16, 3L << 40}, cfg.getLongArray("path"));
+        // A table string may be up to 255 bytes long.
+        assertEquals(longText.toString(), cfg.getString("path.0"));
     }
 
     private static Camera testTrack() {
@@ -139,6 +160,9 @@ public class RoadRulesTest {
         assertNear(-204L * ONE, outside, ONE);
         assertNear(196L * ONE, inside, ONE);
         assertEquals(outside, track.segmentDistance(1700L * ONE, 100L * ONE, 0));
+        // Far out beyond the first point, where no segment's perpendicular foot falls, the hinted
+        // first segment measures it.
+        assertNear(-3497L * ONE, track.distanceToRoad(5000L * ONE, 0L, 0), 2L * ONE);
         // offsetPoint moves 20 times its offset, to the negative side.
         Vec3 moved = track.offsetPoint(200L * ONE, 10L * ONE, 0);
         assertNear(-200L * ONE, track.distanceToRoad(moved.x, moved.z, 0), 2L * ONE);
