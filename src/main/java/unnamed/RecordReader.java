@@ -18,11 +18,7 @@ public final class RecordReader
             return 0;
         }
         finally {
-            try {
-                open.closeRecordStore();
-            }
-            catch (Exception ex) {
-            }
+            ResourceStore.closeStore(open);
         }
     }
 }

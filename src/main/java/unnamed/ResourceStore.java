@@ -110,6 +110,16 @@ public final class ResourceStore {
         return exists;
     }
 
+    /**
+     * Closes a store that was opened, whatever happened while it was open; null is passed over.
+     */
+    static void closeStore(RecordStore store) {
+        try {
+            store.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+
     public static boolean appendRecord(String recordStoreName, byte[] data) {
         RecordStore store = null;
         try {
@@ -121,10 +131,7 @@ public final class ResourceStore {
             e.printStackTrace();
             return false;
         } finally {
-            try {
-                store.closeRecordStore();
-            } catch (Exception e) {
-            }
+            closeStore(store);
         }
     }
 
@@ -138,10 +145,7 @@ public final class ResourceStore {
             e.printStackTrace();
             return null;
         } finally {
-            try {
-                store.closeRecordStore();
-            } catch (Exception e) {
-            }
+            closeStore(store);
         }
     }
 
@@ -154,10 +158,7 @@ public final class ResourceStore {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            try {
-                store.closeRecordStore();
-            } catch (Exception e) {
-            }
+            closeStore(store);
         }
 
     }
