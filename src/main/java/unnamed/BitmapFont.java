@@ -55,10 +55,9 @@ public final class BitmapFont {
 
         try {
             stream = new ByteArrayInputStream(data);
-            DataInputStream inputStream;
-            (inputStream = new DataInputStream(stream)).readBoolean();
-            String glyphs;
-            (glyphs = inputStream.readUTF()).indexOf(' ');
+            DataInputStream inputStream = new DataInputStream(stream);
+            inputStream.readBoolean();
+            String glyphs = inputStream.readUTF();
             int glyphCount = glyphs.length();
             this.glyphWidths = new byte[glyphCount];
             this.glyphOffsets = new short[glyphCount];

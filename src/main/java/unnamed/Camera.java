@@ -256,11 +256,10 @@ public final class Camera extends Roads {
 		this.offsetVec.setCoords(this.xAt(next) - this.xAt(segment), this.zAt(next) - this.zAt(segment));
 		this.offsetVec.copyFrom(this.offsetVec.perpendicular());
 		this.offsetVec.normalize();
-		final FixedVector offsetVec = this.offsetVec;
 		final Vec3 interpolatePoint = this.interpolatePoint(l, i);
-		offsetVec.scale(n * 20L);
-		interpolatePoint.x += offsetVec.x;
-		interpolatePoint.z += offsetVec.y;
+		this.offsetVec.scale(n * 20L);
+		interpolatePoint.x += this.offsetVec.x;
+		interpolatePoint.z += this.offsetVec.y;
 		return interpolatePoint;
 	}
 	

@@ -118,12 +118,12 @@ public final class ConfigReader {
                     }
                     break;
                 case 12:
-                    valueObj = new Long((long) readWideInt());
+                    valueObj = new Long(readWideInt());
                     break;
                 case 13:
                     long lg[] = new long[readUnsignedShort()];
                     for (int e = 0; e < lg.length; e++) {
-                        lg[e] = (long) readWideInt();
+                        lg[e] = readWideInt();
                     }
                     valueObj = lg;
                     break;
@@ -142,9 +142,7 @@ public final class ConfigReader {
     public final int getInt(String key) {
         int defValue = ConfigReader.defaultValue;
         System.out.println(new StringBuffer().append("key : ").append(key).toString());
-        String readString = key;
-        ConfigReader confHolder = this;
-        Object obj = confHolder.lookup(readString);
+        Object obj = lookup(key);
         if (obj != null) {
             if (obj instanceof Long) {
                 // Integer division truncates toward zero, so -1.5 (-98304) gives -1.
@@ -170,7 +168,7 @@ public final class ConfigReader {
             } else {
                 // Text values are scaled into 16.16, so "3" becomes 196608. A value that is not a
                 // number throws NumberFormatException.
-                result = (long) Long.parseLong(obj.toString()) << 16;
+                result = Long.parseLong(obj.toString()) << 16;
             }
         } else {
             result = defValue;
@@ -183,20 +181,11 @@ public final class ConfigReader {
      * Returns null when the key is absent.
      */
     public final String getString(String key) {
-        String value = null;
-        String result = value;
-        String key2 = key;
-        ConfigReader confHolder = this;
-        Object obj = confHolder.lookup(key2);
+        Object obj = lookup(key);
         if (obj == null) {
-            value = null;
-        } else {
-            value = obj.toString();
-        }
-        result = value;
-        if (result == null) {
             return null;
         }
+        String result = obj.toString();
         // An empty stored string throws here. For a quoted value, only the text up to the next
         // quote is kept; if there is no closing quote, substring throws.
         if (result.charAt(0) == '"') {
@@ -213,7 +202,7 @@ public final class ConfigReader {
         Object obj = lookup(key);
         if (obj != null) {
             if (obj instanceof Long) {
-                return (short) (int) (((Long) obj).longValue() / 65536L);
+                return (short) (((Long) obj).longValue() / 65536L);
             } else {
                 return (short) Integer.parseInt(obj.toString());
             }
@@ -370,18 +359,18 @@ public final class ConfigReader {
      * Big-endian. The result is signed, so 0xFF 0xFE gives -2.
      */
     private short readShort() {
-        return (short) (((((int) data[pos++]) & 0xFF) << 8) + ((int) data[pos++] & 0xFF));
+        return (short) (((data[pos++] & 0xFF) << 8) + (data[pos++] & 0xFF));
     }
 
     /**
      * Big-endian, in the range 0 to 65535.
      */
     private int readUnsignedShort() {
-        return (((((int) data[pos++]) & 0xFF) << 8) + ((int) data[pos++] & 0xFF));
+        return ((data[pos++] & 0xFF) << 8) + (data[pos++] & 0xFF);
     }
 
     private short readUnsignedByte() {
-        return (short) (((int) data[pos++]) & 0xFF);
+        return (short) (data[pos++] & 0xFF);
     }
 
     private byte readByte() {
@@ -389,7 +378,7 @@ public final class ConfigReader {
     }
 
     private int readInt() {
-        return (((int) data[pos++] & 0xFF) << 24) + (((int) data[pos++] & 0xFF) << 16) + (((int) data[pos++] & 0xFF) << 8) + ((int) data[pos++] & 0xFF);
+        return ((data[pos++] & 0xFF) << 24) + ((data[pos++] & 0xFF) << 16) + ((data[pos++] & 0xFF) << 8) + (data[pos++] & 0xFF);
     }
 
     private long readWideInt() {

@@ -11,13 +11,12 @@ public final class ImageLoader {
     public static Image load(String key, byte colorTableType) {
         try {
             byte[] imageData = ResourceStore.loadResource("/" + key + ".png", false);
-            byte[] tableData;
 
             // The default table needs no palette swap, so the image is created as stored
             return colorTableType == currentTable
                 ? Image.createImage(imageData, 0, imageData.length)
                 : applyTable(imageData,
-                            tableData = ResourceStore.loadResource("/" + key + ".table", false),
+                            ResourceStore.loadResource("/" + key + ".table", false),
                             colorTableType);
         } catch (Exception e) {
             System.out.println("LOAD" + key + "image erro!!!");

@@ -22,7 +22,6 @@ public final class LruCache
     }
 
     public final void put(final Object o, final Object key) {
-        final int entryLifetime = this.entryLifetime;
         LruEntry entry;
         // find without removal also moves an existing entry to the newest end.
         if ((entry = this.find(o, false)) == null) {
@@ -48,7 +47,7 @@ public final class LruCache
         entry.hash = 1;
         // entryLifetime is always -1 here, so every timestamp is Long.MAX_VALUE and nothing
         // expires.
-        entry.timestamp = ((entryLifetime > 0) ? (System.currentTimeMillis() + entryLifetime) : Long.MAX_VALUE);
+        entry.timestamp = ((this.entryLifetime > 0) ? (System.currentTimeMillis() + this.entryLifetime) : Long.MAX_VALUE);
         ++this.totalSize;
         // Evicts oldest first; with capacity 0 the new entry is evicted too.
         while (this.totalSize > this.capacity && this.oldest != null) {

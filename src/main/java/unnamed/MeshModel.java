@@ -62,7 +62,7 @@ public final class MeshModel {
                 model.flags[j] = dis.readInt();
             }
 
-            len = (short) (dis.readByte() & 255);
+            len = dis.readByte() & 255;
             model.quads = new short[len][4];
             for (int j = 0; j < model.quads.length; j++) {
                 for (int k = 0; k < model.quads[j].length; k++) {
@@ -72,7 +72,7 @@ public final class MeshModel {
                 }
             }
 
-            len = (short) (dis.readByte() & 255);
+            len = dis.readByte() & 255;
             model.triangles = new short[len][3];
             for (int j = 0; j < model.triangles.length; j++) {
                 for (int k = 0; k < model.triangles[j].length; k++) {
@@ -81,7 +81,7 @@ public final class MeshModel {
             }
 
             // read bones
-            len = (short) (dis.readByte() & 255);
+            len = dis.readByte() & 255;
             model.boneIds = new short[len];
             for (int j = 0; j < len; j++) {
                 model.boneIds[j] = (short) (dis.readByte() & 255);
@@ -101,11 +101,11 @@ public final class MeshModel {
                 System.out.println("###################################");
             }
 
-            int l = (short) (dis.readByte() & 255);
+            int l = dis.readByte() & 255;
             model.edges = new int[l][2];
             for (int j = 0; j < l; j++) {
-                model.edges[j][0] = (short) (dis.readByte() & 255);
-                model.edges[j][1] = (short) (dis.readByte() & 255);
+                model.edges[j][0] = dis.readByte() & 255;
+                model.edges[j][1] = dis.readByte() & 255;
             }
 
             dis.close();

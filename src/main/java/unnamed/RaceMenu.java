@@ -3,7 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 //菜单界面类
 public final class RaceMenu {
@@ -608,7 +607,7 @@ public final class RaceMenu {
 				// platformRequest may throw. Because of finally, exitRequested is set whether the
 				// request works or not.
 				try {
-					((MIDlet) (RacingCanvas.midlet)).platformRequest("http://portal.example/wapindex.asp?siteid=1000&classid=1231&path=null/index.asp&sid=");
+					RacingCanvas.midlet.platformRequest("http://portal.example/wapindex.asp?siteid=1000&classid=1231&path=null/index.asp&sid=");
 				} catch (Exception pe) {
 					return;
 				} finally {

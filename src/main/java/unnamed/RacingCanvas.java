@@ -81,8 +81,6 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
 
 
     static {
-        byte[] temp = new byte[1];
-        temp[0] = 0;
         loadTarget = 500;
     }
 
@@ -90,14 +88,6 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
     private static int lastKey;
 
     public RacingCanvas(MainMidlet midlet) {
-        byte[] defTechIds = new byte[]{
-            0, 1, 0, 1, 1, 0, 0, 1,
-            0, 0, 1, 0, 1, 1, 1, 1,
-            1, 0, 0, 0, 1, 0, 1, 0,
-            1, 0, 0, 1, 1, 1, 1, 1,
-            0, 0, 0, 1, 0, 1, 0, 0,
-            0, 1, 1, 1, 0
-        };
         RacingCanvas.midlet = midlet;
         infoScreen = new SmsConfirmScreen(0);
 
@@ -121,17 +111,15 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
             };
 
             // 通用按钮标签
-            String[] labels = {
+            menuLabels = new String[] {
                 "重玩", "返回", "菜单", "确定", "返回", "否",
                 "选择", "比赛", "退出"
             };
-            menuLabels = labels;
 
             // 暂停菜单选项
-            String[] pauseItems = {
+            pauseMenuItems = new String[] {
                     "返回游戏", "重新开始", "游戏帮助", "退出比赛"
             };
-            pauseMenuItems = pauseItems;
 
             RaceMenu.uiStrings = new String[] {
                     "本赛车", "未开启", "确定", "选择赛道",
@@ -339,8 +327,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
             case 4: // 暂停菜单
                 track.render(g);
                 // 绘制HUD（时间、速度）
-                long time = car.laneIndex;
-                int s = (int)time;
+                int s = car.laneIndex;
                 int minutes = s / 1000 / 60;
                 int seconds = s / 1000 % 60;
                 g.setColor(0); // 黑色背景
@@ -484,8 +471,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
 
     // ========== 按键处理 ==========
 
-    protected final void keyPressed(int keyCode) {
-        int key = keyCode;
+    protected final void keyPressed(int key) {
         // ---- 根据当前屏幕状态分发 ----
         switch (screenState) {
 
@@ -535,7 +521,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
                     case 99:
 
                         // 游戏说明模式
-                        infoScreen.handleKey(keyCode);
+                        infoScreen.handleKey(key);
                         break;
                 }
                 break;
@@ -654,8 +640,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
 
     // 主循环：每帧约 100ms，本帧耗时不足 100ms 时 sleep(100-耗时)，否则 yield()
     public final void run() {
-        Thread thread;
-        thread = Thread.currentThread();
+        Thread thread = Thread.currentThread();
         try {
         /*game loop */
             for (long gameTick = 0L, physicsTime = 0L; thread == this.gameThread; ) {
@@ -736,7 +721,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
                                         car.carId = 1; // 圈数初始化为 1
                                         setLoadProgress(0, 400);
                                         car.spinTime = levelData.progressAt(
-                                                (((Roads) (levelData)).origin.x), (((Roads) (levelData)).origin.z), 0);
+                                                levelData.origin.x, levelData.origin.z, 0);
                                         car.position.rotateY(levelData.computeTargetZ(13107200L + car.spinTime, 0));
                                         // Start distance is the computed start plus 13107200 (200
                                         // in 16.16). lastDistance equals distance, so the first
@@ -801,7 +786,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
                                 changeScreen((byte) 1, (byte) 2);
                             }
                             if (CarPhysics.physicsEnabled && !raceFinished) {
-                                car.laneIndex = (int) (car.laneIndex + 100L); // Add 100
+                                car.laneIndex += 100;
                             }
                             // 按最后输入更新赛车
                             car.update(lastKey, step);

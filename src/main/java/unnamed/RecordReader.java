@@ -10,8 +10,7 @@ public final class RecordReader
     public static byte readRecordByte(final String recordName, final int recordID) {
         RecordStore open = null;
         try {
-            final byte b = (open = RecordStore.openRecordStore(recordName, false)).getRecord(recordID)[0];
-            return b;
+            return (open = RecordStore.openRecordStore(recordName, false)).getRecord(recordID)[0];
         }
         catch (Exception ex) {
             ex.printStackTrace();

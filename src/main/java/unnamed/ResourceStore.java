@@ -66,14 +66,12 @@ public final class ResourceStore {
 
             for(int i = 0; stores != null && i < stores.length; ++i) {
                 if (stores[i].equals(name)) {
-                    String target = name;
-
                     try {
                         String[] current = RecordStore.listRecordStores();
 
                         for(int j = 0; j < current.length; ++j) {
-                            if (current[j].equals(target)) {
-                                RecordStore.deleteRecordStore(target);
+                            if (current[j].equals(name)) {
+                                RecordStore.deleteRecordStore(name);
                                 break;
                             }
                         }
@@ -83,8 +81,7 @@ public final class ResourceStore {
                 }
             }
 
-            RecordStore store;
-            (store = RecordStore.openRecordStore(name, true)).closeRecordStore();
+            RecordStore.openRecordStore(name, true).closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -124,8 +121,7 @@ public final class ResourceStore {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(recordStoreName, false);
-            byte[] record = data;
-            store.addRecord(record, 0, record.length);
+            store.addRecord(data, 0, data.length);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -139,8 +135,7 @@ public final class ResourceStore {
         RecordStore store = null;
         try {
             // Record IDs begin at 1 in the record store API.
-            byte[] record = (store = RecordStore.openRecordStore(name, false)).getRecord(index);
-            return record;
+            return (store = RecordStore.openRecordStore(name, false)).getRecord(index);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -153,8 +148,7 @@ public final class ResourceStore {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(name, false);
-            byte[] record = data;
-            store.setRecord(index, record, 0, record.length);
+            store.setRecord(index, data, 0, data.length);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

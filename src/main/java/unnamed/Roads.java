@@ -1,15 +1,11 @@
 package unnamed;
 
-import java.util.Vector;
-
 public class Roads {
 	public Vec3 origin;
 	public static int[][] objectIndices;
 	
 	public Roads() {
 		origin = new Vec3();
-		new Vector();
-		new FixedVector();
 	}
 	
 	/**

@@ -110,24 +110,20 @@ public final class Sprite {
 	
 	public final void draw(final Graphics g, final long time, final TiledLandscape projector) {
 		if (sprite.images != null) {
-			final TiledLandscape projector2 = projector;
-			final long time2 = time;
-			final Graphics g2 = g;
-			final Sprite sprite = this;
-			sprite.currentPoint.copyFrom(sprite.startPoint);
-			projector2.transform.transformVector(sprite.currentPoint);
+			currentPoint.copyFrom(startPoint);
+			projector.transform.transformVector(currentPoint);
 			// Nothing nearer than 80.0 in 16.16 is drawn; the same test is used below.
-			if (sprite.currentPoint.z >= 5242880) {
-				final int screenX = projector2.screenX(sprite.currentPoint);
-				final int screenY = projector2.screenY(sprite.currentPoint);
+			if (currentPoint.z >= 5242880) {
+				final int screenX = projector.screenX(currentPoint);
+				final int screenY = projector.screenY(currentPoint);
 				final int frame;
 				// Frames 0–3 follow each other every 1150·16384 of time difference. A difference
 				// of 1150·16384 gives frame 0, and anything up to just below 1150·81920 gives
 				// frame 3. Other differences draw nothing, so images needs at least four entries.
-				if ((frame = (int)(((sprite.time - time2) / 1150 << 2) / 65536L) - 1) < 4 && frame >= 0) {
+				if ((frame = (int)(((this.time - time) / 1150 << 2) / 65536L) - 1) < 4 && frame >= 0) {
 					// Anchor 3 is HCENTER|VCENTER, so raising the image by half its height puts
 					// its bottom on the point.
-					g2.drawImage(sprite.sprite.images[frame], screenX, screenY - sprite.sprite.images[frame].getHeight() / 2, 3);
+					g.drawImage(sprite.images[frame], screenX, screenY - sprite.images[frame].getHeight() / 2, 3);
 				}
 				return;
 			}
@@ -158,7 +154,6 @@ public final class Sprite {
 			}
 			if (moved) {
 				if (usesSampleCache) {
-					final Transform transform = this.transform;
 					for (int i = sampleCacheA.length - 1; i >= 0; --i) {
 						final long x = sampleCacheA[i].x;
 						final long y = sampleCacheA[i].y;

@@ -279,76 +279,71 @@ public final class TiledLandscape {
             updateSegment(this.startZ, this.currentIndex, halfWidth);
         }
 
-        TiledLandscape bgLandscape = this;
         // 102943 is pi/2 in 16.16, so this rotates the view direction onto the +Z axis.
         long bgOffset = FixedMath.atan2(CarPhysics.cameraTarget.z, CarPhysics.cameraTarget.x) - 102943L;
-        TiledLandscape bgBase = this;
-        bgBase.transform.setIdentity();
-        bgBase.transform.translate(-bgBase.cameraPos.x, -bgBase.cameraPos.y, -bgBase.cameraPos.z);
-        bgBase.transform.rotateY(-bgOffset);
-        bgBase.transform.transformVector(bgBase.objectBase);
+        this.transform.setIdentity();
+        this.transform.translate(-this.cameraPos.x, -this.cameraPos.y, -this.cameraPos.z);
+        this.transform.rotateY(-bgOffset);
+        this.transform.transformVector(this.objectBase);
 
         for (int i = 0; i < 15; i++) {
-            Vec3 nearVec = bgBase.midSegments[i];
-            Vec3 farVec = bgBase.farSegments[i];
-            bgBase.groundSegments[i].copyFrom(nearVec);
-            bgBase.transform.transformVector(bgBase.groundSegments[i]);
-            bgBase.skySegments[i].copyFrom(farVec);
-            bgBase.transform.transformVector(bgBase.skySegments[i]);
+            this.groundSegments[i].copyFrom(this.midSegments[i]);
+            this.transform.transformVector(this.groundSegments[i]);
+            this.skySegments[i].copyFrom(this.farSegments[i]);
+            this.transform.transformVector(this.skySegments[i]);
         }
 
-        TiledLandscape spawnLandscape = this;
-        long cutoff = spawnLandscape.startZ + 13107200L;
-        long spawnWindow = spawnLandscape.cameraZ;
+        long cutoff = this.startZ + 13107200L;
+        long spawnWindow = this.cameraZ;
         spawning:
         {
-            for (int i = 0; i < spawnLandscape.spawnTable.length; i++) {
+            for (int i = 0; i < this.spawnTable.length; i++) {
                 // Advances the next spawn point by its spacing; the advance is undone below if it
                 // passes the look-ahead window.
-                spawnLandscape.spawnPositions[i] += (long) spawnLandscape.spawnTable[i][1] << 16;
-                if (spawnLandscape.spawnPositions[i] < spawnWindow) {
+                this.spawnPositions[i] += (long) this.spawnTable[i][1] << 16;
+                if (this.spawnPositions[i] < spawnWindow) {
                     boolean spawnAllowed = false;
-                    for (int j = 0; j < spawnLandscape.blockedRanges[i].length; j += 2) {
+                    for (int j = 0; j < this.blockedRanges[i].length; j += 2) {
                         // Allowed intervals are shifted by trackLength, which is zero for carId 1.
-                        if (spawnLandscape.spawnPositions[i] > spawnLandscape.blockedRanges[i][j] + spawnLandscape.trackLength() &&
-                                spawnLandscape.spawnPositions[i] < spawnLandscape.blockedRanges[i][j + 1] + spawnLandscape.trackLength()) {
+                        if (this.spawnPositions[i] > this.blockedRanges[i][j] + this.trackLength() &&
+                                this.spawnPositions[i] < this.blockedRanges[i][j + 1] + this.trackLength()) {
                             spawnAllowed = true;
                             break;
                         }
                     }
                     if (spawnAllowed) {
                         // a missing model skips all spawning and culling for this frame
-                        if (TiledLandscape.models[spawnLandscape.spawnTable[i][0]] == null) {
+                        if (TiledLandscape.models[this.spawnTable[i][0]] == null) {
                             break spawning;
                         }
                         boolean mirrored = false;
                         // Mode values above 10 spawn mirrored sprites. Mode 1 puts the sprite at
                         // +offset, -1 at -offset, and 2 at both.
-                        if (spawnLandscape.spawnTable[i][3] > 10) {
+                        if (this.spawnTable[i][3] > 10) {
                             mirrored = true;
                         }
-                        switch (spawnLandscape.spawnTable[i][3]) {
+                        switch (this.spawnTable[i][3]) {
                             case 1:
                             case 11:
-                                spawnLandscape.objects.addElement(new Sprite(models[spawnLandscape.spawnTable[i][0]], spawnLandscape.transform, spawnLandscape.spawnPositions[i], (long) spawnLandscape.spawnTable[i][2] << 16, spawnLandscape, mirrored));
+                                this.objects.addElement(new Sprite(models[this.spawnTable[i][0]], this.transform, this.spawnPositions[i], (long) this.spawnTable[i][2] << 16, this, mirrored));
                                 break;
                             case -1:
                             case -11:
-                                spawnLandscape.objects.addElement(new Sprite(models[spawnLandscape.spawnTable[i][0]], spawnLandscape.transform, spawnLandscape.spawnPositions[i], (long) -spawnLandscape.spawnTable[i][2] << 16, spawnLandscape, mirrored));
+                                this.objects.addElement(new Sprite(models[this.spawnTable[i][0]], this.transform, this.spawnPositions[i], (long) -this.spawnTable[i][2] << 16, this, mirrored));
                                 break;
                             case 2:
                             case 12:
-                                spawnLandscape.objects.addElement(new Sprite(models[spawnLandscape.spawnTable[i][0]], spawnLandscape.transform, spawnLandscape.spawnPositions[i], (long) spawnLandscape.spawnTable[i][2] << 16, spawnLandscape, mirrored));
-                                spawnLandscape.objects.addElement(new Sprite(models[spawnLandscape.spawnTable[i][0]], spawnLandscape.transform, spawnLandscape.spawnPositions[i], (long) -spawnLandscape.spawnTable[i][2] << 16, spawnLandscape, mirrored));
+                                this.objects.addElement(new Sprite(models[this.spawnTable[i][0]], this.transform, this.spawnPositions[i], (long) this.spawnTable[i][2] << 16, this, mirrored));
+                                this.objects.addElement(new Sprite(models[this.spawnTable[i][0]], this.transform, this.spawnPositions[i], (long) -this.spawnTable[i][2] << 16, this, mirrored));
                                 break;
                         }
                     }
                 } else {
-                    spawnLandscape.spawnPositions[i] -= (long) spawnLandscape.spawnTable[i][1] << 16;
+                    this.spawnPositions[i] -= (long) this.spawnTable[i][1] << 16;
                     // Once the window has wrapped round the loop, the spawn point follows it a lap
                     // back.
-                    if (spawnLandscape.spawnPositions[i] - spawnWindow > spawnLandscape.camera.halfLength) {
-                        spawnLandscape.spawnPositions[i] -= spawnLandscape.camera.totalLength;
+                    if (this.spawnPositions[i] - spawnWindow > this.camera.halfLength) {
+                        this.spawnPositions[i] -= this.camera.totalLength;
                     }
                 }
             }
@@ -356,23 +351,23 @@ public final class TiledLandscape {
 
             // Adds every fixed road object near the view edge. spawnCount stops a full lap when
             // all of them are near. An empty roads array would throw here.
-            while (spawnLandscape.isNear(spawnWindow, (long) spawnLandscape.roads[spawnLandscape.roadIndex][0] << 16)) {
-                int modelIdx = spawnLandscape.roads[spawnLandscape.roadIndex][2];
-                Sprite newObj = new Sprite(models[modelIdx], spawnLandscape.transform, (long) spawnLandscape.roads[spawnLandscape.roadIndex][0] << 16, (long) spawnLandscape.roads[spawnLandscape.roadIndex][1] << 16, spawnLandscape, false);
-                spawnLandscape.objects.addElement(newObj);
-                spawnLandscape.roadIndex = ++spawnLandscape.roadIndex % spawnLandscape.roads.length;
+            while (this.isNear(spawnWindow, (long) this.roads[this.roadIndex][0] << 16)) {
+                int modelIdx = this.roads[this.roadIndex][2];
+                Sprite newObj = new Sprite(models[modelIdx], this.transform, (long) this.roads[this.roadIndex][0] << 16, (long) this.roads[this.roadIndex][1] << 16, this, false);
+                this.objects.addElement(newObj);
+                this.roadIndex = ++this.roadIndex % this.roads.length;
                 spawnCount++;
-                if (spawnCount == spawnLandscape.roads.length) {
+                if (spawnCount == this.roads.length) {
                     break;
                 }
             }
 
             // Drops sprites within nearRange of 200 units past the draw start; i-- keeps the loop
             // from skipping the next element.
-            for (int i = 0; i < spawnLandscape.objects.size(); i++) {
-                Sprite spr = (Sprite) spawnLandscape.objects.elementAt(i);
-                if (spawnLandscape.isNear(cutoff, spr.time)) {
-                    spawnLandscape.objects.removeElement(spr);
+            for (int i = 0; i < this.objects.size(); i++) {
+                Sprite spr = (Sprite) this.objects.elementAt(i);
+                if (this.isNear(cutoff, spr.time)) {
+                    this.objects.removeElement(spr);
                     i--;
                 }
             }

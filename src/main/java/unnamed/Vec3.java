@@ -7,10 +7,6 @@ public final class Vec3 {
     private static FixedVector rotator2d = new FixedVector();
     private static Vec3 tmp = new Vec3();
 
-    static {
-        new Vec3();
-    }
-
     public Vec3() {
     }
 
@@ -66,8 +62,7 @@ public final class Vec3 {
     }
 
     private long length() {
-        long result;
-        return result = FixedMath.sqrt(this.x * this.x + this.z * this.z + this.y * this.y);
+        return FixedMath.sqrt(this.x * this.x + this.z * this.z + this.y * this.y);
     }
 
     /**
@@ -81,10 +76,9 @@ public final class Vec3 {
     public final void setLength(long targetLength) {
         long currentLen;
         if ((currentLen = this.length()) != 0L) {
-            long s;
             // Ratio in 16.16, for example a target of 2 and a current length of 4 give 32768,
             // halving each component.
-            long factor = (s = targetLength << 16) / currentLen;
+            long factor = (targetLength << 16) / currentLen;
             this.x = this.x * factor >> 16;
             this.y = this.y * factor >> 16;
             this.z = this.z * factor >> 16;
@@ -102,9 +96,8 @@ public final class Vec3 {
     }
 
     public final long dot(Vec3 other) {
-        long result;
         // The shift returns the product of two 16.16 values to 16.16.
-        return result = this.x * other.x + this.y * other.y + this.z * other.z >> 16;
+        return this.x * other.x + this.y * other.y + this.z * other.z >> 16;
     }
 
     public final void add(Vec3 other) {
