@@ -122,7 +122,7 @@ public final class BitmapFont {
         // The page number doubles as the drawing colour.
         graphics.setColor(this.currentPage);
         graphics.setFont(Fonts.defaultFont);
-        graphics.drawString(text, x, y, anchor | 16);
+        graphics.drawString(text, x, y, anchor | Graphics.TOP);
     }
 
     public final void drawWrapped(int x, int y, String text, Graphics graphics, int maxWidth, int lineHeight) {

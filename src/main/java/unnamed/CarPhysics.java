@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -68,8 +69,8 @@ public final class CarPhysics {
         ConfigReader cfg = new ConfigReader(carCfg);
         this.topSpeed = cfg.getLong("topspeed");
         this.acceleration = cfg.getLong("accel");
-        // degrees to fixed-point radians (205887 = pi in 16.16), as FixedVector.rotate does
-        this.turnRate = (cfg.getLong("turn") * 205887L >> 16) / 180;
+        // degrees to fixed-point radians, as FixedVector.rotate does
+        this.turnRate = (cfg.getLong("turn") * FixedMath.PI >> 16) / 180;
         this.picture = ImageLoader.load(cfg.getString("pic"), ImageLoader.currentTable);
     }
 
@@ -83,7 +84,7 @@ public final class CarPhysics {
             // Past the road's edge, as TiledLandscape draws it (roadWidth / 2 times 20), the top
             // speed halves.
             long limit = Math.abs(this.side) > this.track.roadWidth * 10L ? this.topSpeed / 2L : this.topSpeed;
-            if (this.brakeRequested || key == -2 || key == 56) {
+            if (this.brakeRequested || key == -2 || key == Canvas.KEY_NUM8) {
                 // Brakes four times as hard as it speeds up.
                 this.speed = Math.max(0L, this.speed - (this.acceleration * step >> 14));
             } else if (this.speed < limit) {
@@ -91,9 +92,9 @@ public final class CarPhysics {
             } else {
                 this.speed -= (this.speed - limit) >> 2;
             }
-            if (key == -3 || key == 52) {
+            if (key == -3 || key == Canvas.KEY_NUM4) {
                 this.position.rotateY(-this.turnRate);
-            } else if (key == -4 || key == 54) {
+            } else if (key == -4 || key == Canvas.KEY_NUM6) {
                 this.position.rotateY(this.turnRate);
             }
             long move = this.speed * step >> 12;
@@ -102,7 +103,7 @@ public final class CarPhysics {
             this.distance = this.track.progressAt(this.place.x, this.place.z, this.checkpoint);
             // The heading is held within 45 degrees (51472 in 16.16 radians) of the road's at the
             // car's place, so the view faces along the road and the car cannot drive back along it.
-            long off = (FixedMath.atan2(this.position.m20, this.position.m00) - this.track.computeTargetZ(this.distance, this.checkpoint) + 3L * 205887L) % (2L * 205887L) - 205887L;
+            long off = (FixedMath.atan2(this.position.m20, this.position.m00) - this.track.computeTargetZ(this.distance, this.checkpoint) + 3L * FixedMath.PI) % (2L * FixedMath.PI) - FixedMath.PI;
             if (Math.abs(off) > 51472L) {
                 this.position.rotateY((off > 0L ? 51472L : -51472L) - off);
             }

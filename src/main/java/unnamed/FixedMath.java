@@ -6,8 +6,8 @@ import java.util.Random;
  * Integer math in 16.16 fixed point (65536 is 1.0); angles are 16.16 radians.
  */
 public final class FixedMath {
-    private static final long PI = 205887L;
-    private static final long HALF_PI = 102944L;
+    static final long PI = 205887L;
+    static final long HALF_PI = 102944L;
     private static Random random = new Random();
 
     public static long sqrt(long value) {

@@ -101,8 +101,8 @@ public final class FixedVector
         val = -val;
         long tax = 0, tay = 0, tsin = 0, tcos = 0;
 
-        // degrees to fixed-point radians (205887 = pi in 16.16)
-        tax = ((val * 205887L) >> 16) / 180;
+        // degrees to fixed-point radians
+        tax = ((val * FixedMath.PI) >> 16) / 180;
         tcos = FixedMath.cos(tax);
         tsin = FixedMath.sin(tax);
 

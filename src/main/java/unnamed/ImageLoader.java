@@ -35,8 +35,8 @@ public final class ImageLoader {
         for (int i = 0; i < imageData.length; i++) {
             // Matches the "PLTE" tag; the palette data starts right after it. If no tag is found
             // the offset stays -1.
-            if (imageData[i] == 80 && imageData[i + 1] == 76
-                && imageData[i + 2] == 84 && imageData[i + 3] == 69) {
+            if (imageData[i] == 'P' && imageData[i + 1] == 'L'
+                && imageData[i + 2] == 'T' && imageData[i + 3] == 'E') {
                 paletteOffset = i + 4;
                 break;
             }

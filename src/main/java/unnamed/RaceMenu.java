@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -274,7 +275,7 @@ public final class RaceMenu {
 		// 第五个图像索引（图片索引）
 		pictureIndex = 4;
 		// 创建小字体
-		smallFont = Font.getFont(0, 1, 8);
+		smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		// Slots 0 to 4 are used through startIndex..pictureIndex. Loading reads "/<index>.png", so
 		// each slot number is also the resource file name.
 		images = new Image[6];
@@ -756,7 +757,7 @@ public final class RaceMenu {
 	private void moveSelection(int key) {
 		switch (key) {
 			case -4:
-			case 54: { // 右键
+			case Canvas.KEY_NUM6: { // 右键
 				// 如果不是最后一项
 				if (selectedIndex < currentMenuItems.length - 1) {
 					// 移动到下一项
@@ -779,7 +780,7 @@ public final class RaceMenu {
 				return;
 			}
 			case -3:
-			case 52: { // 左键
+			case Canvas.KEY_NUM4: { // 左键
 				// 如果不是第一项
 				if (selectedIndex > 0) {
 					// 移动到上一项

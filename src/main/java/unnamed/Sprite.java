@@ -121,9 +121,9 @@ public final class Sprite {
 				// of 1150·16384 gives frame 0, and anything up to just below 1150·81920 gives
 				// frame 3. Other differences draw nothing, so images needs at least four entries.
 				if ((frame = (int)(((this.time - time) / 1150 << 2) / 65536L) - 1) < 4 && frame >= 0) {
-					// Anchor 3 is HCENTER|VCENTER, so raising the image by half its height puts
-					// its bottom on the point.
-					g.drawImage(sprite.images[frame], screenX, screenY - sprite.images[frame].getHeight() / 2, 3);
+					// Centred, so raising the image by half its height puts its bottom on the
+					// point.
+					g.drawImage(sprite.images[frame], screenX, screenY - sprite.images[frame].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				return;
 			}

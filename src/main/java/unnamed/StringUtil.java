@@ -11,8 +11,7 @@ public final class StringUtil {
             int start = 0;
             Vector parts = new Vector();
             int index;
-            // Character 44 is the comma.
-            if ((index = text.indexOf(44)) < 0) {
+            if ((index = text.indexOf(',')) < 0) {
                 return new String[]{text};
             } else {
                 while(index >= 0) {
@@ -22,7 +21,7 @@ public final class StringUtil {
                     }
 
                     start = index + 1;
-                    index = text.indexOf(44, start);
+                    index = text.indexOf(',', start);
                 }
 
                 if (start <= text.length() - 1) {
@@ -58,7 +57,7 @@ public final class StringUtil {
             int index;
             // Any text with an x after its first character is read as hex after the x, for example
             // "0x1F" gives 31.
-            return (index = text.toLowerCase().indexOf(120)) > 0 ? Integer.parseInt(text.substring(index + 1), 16) : Integer.parseInt(text);
+            return (index = text.toLowerCase().indexOf('x')) > 0 ? Integer.parseInt(text.substring(index + 1), 16) : Integer.parseInt(text);
         } catch (Exception e) {
             return defaultValue;
         }

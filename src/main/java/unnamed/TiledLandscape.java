@@ -446,7 +446,7 @@ public final class TiledLandscape {
                         g.setClip(0, 0, 176, 186);
                         g.setColor(this.backgroundColor);
                         g.fillRect(0, 0, 176, nextTop);
-                        g.drawImage(this.skyImage, 88, this.skyHeight, 17);
+                        g.drawImage(this.skyImage, 88, this.skyHeight, Graphics.TOP | Graphics.HCENTER);
                         g.setColor(this.groundColor);
                         g.fillRect(0, nextTop, 176, 186 - nextTop);
                         g.setClip(0, 0, 176, 186);
@@ -506,7 +506,7 @@ public final class TiledLandscape {
             return;
         }
         g.setClip(clipX, clipY, clipW, clipH);
-        g.drawImage(img, clipX - destX, clipY - destY, 20);
+        g.drawImage(img, clipX - destX, clipY - destY, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 176, 208);
     }
 
