@@ -25,21 +25,23 @@ public final class CarPhysics {
     /**
      * The lap, counted from 1.
      */
-    public int carId;
+    public int lap;
     /**
      * The start line's track position.
      */
-    public long spinTime;
+    public long startLine;
     public long distance;
     public long lastDistance;
-    public int checkpoint;
-    public int segmentHint;
+    /**
+     * The road segment the car is on, the hint for the track's lookups.
+     */
+    public int segment;
     public long speed;
     public boolean brakeRequested;
     /**
      * The race time in milliseconds.
      */
-    public int laneIndex;
+    public int raceTime;
     /**
      * The heading: its rotation turns the x axis onto the direction the car drives.
      */
@@ -100,23 +102,23 @@ public final class CarPhysics {
             long move = this.speed * step >> 12;
             this.place.x += this.position.m00 * move >> 16;
             this.place.z += this.position.m20 * move >> 16;
-            this.distance = this.track.progressAt(this.place.x, this.place.z, this.checkpoint);
+            this.distance = this.track.progressAt(this.place.x, this.place.z, this.segment);
             // The heading is held within 45 degrees (51472 in 16.16 radians) of the road's at the
             // car's place, so the view faces along the road and the car cannot drive back along it.
-            long off = (FixedMath.atan2(this.position.m20, this.position.m00) - this.track.computeTargetZ(this.distance, this.checkpoint) + 3L * FixedMath.PI) % (2L * FixedMath.PI) - FixedMath.PI;
+            long off = (FixedMath.atan2(this.position.m20, this.position.m00) - this.track.computeTargetZ(this.distance, this.segment) + 3L * FixedMath.PI) % (2L * FixedMath.PI) - FixedMath.PI;
             if (Math.abs(off) > 51472L) {
                 this.position.rotateY((off > 0L ? 51472L : -51472L) - off);
             }
         } else {
             this.place.copyFrom(this.track.pointAlong(this.distance));
         }
-        this.checkpoint = this.segmentHint = this.track.segmentIndex(this.distance, this.checkpoint);
-        this.side = this.track.segmentDistance(this.place.x, this.place.z, this.checkpoint);
+        this.segment = this.track.segmentIndex(this.distance, this.segment);
+        this.side = this.track.segmentDistance(this.place.x, this.place.z, this.segment);
         // The side's edge is sideWidth times 20 out; the car is held there. offsetPoint puts a
         // positive offset on the negative side of segmentDistance.
         long edge = this.track.sideWidth * 20L;
         if (Math.abs(this.side) > edge) {
-            this.place.copyFrom(this.track.offsetPoint(this.distance, this.side > 0L ? -this.track.sideWidth : this.track.sideWidth, this.checkpoint));
+            this.place.copyFrom(this.track.offsetPoint(this.distance, this.side > 0L ? -this.track.sideWidth : this.track.sideWidth, this.segment));
             this.side = this.side > 0L ? edge : -edge;
         }
         camera.set(this.place.x, EYE_HEIGHT, this.place.z);

@@ -293,7 +293,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
 
                     case 11:
                         // 比赛结果
-                        raceMenu.drawRankingTable(g, car.laneIndex);
+                        raceMenu.drawRankingTable(g, car.raceTime);
                         g.setClip(0, 0, 176, 208);
                         g.setColor(16711680);
                         g.drawString("重玩", 0, 208, Graphics.LEFT | Graphics.BOTTOM);
@@ -327,7 +327,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
             case 4: // 暂停菜单
                 track.render(g);
                 // 绘制HUD（时间、速度）
-                int s = car.laneIndex;
+                int s = car.raceTime;
                 int minutes = s / 1000 / 60;
                 int seconds = s / 1000 % 60;
                 g.setColor(0); // 黑色背景
@@ -718,15 +718,15 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
                                         car.position = new Transform();
                                         // Lap count starts at 1; a lap is added each time distance
                                         // first comes near the start point.
-                                        car.carId = 1; // 圈数初始化为 1
+                                        car.lap = 1; // 圈数初始化为 1
                                         setLoadProgress(0, 400);
-                                        car.spinTime = levelData.progressAt(
+                                        car.startLine = levelData.progressAt(
                                                 levelData.origin.x, levelData.origin.z, 0);
-                                        car.position.rotateY(levelData.computeTargetZ(13107200L + car.spinTime, 0));
+                                        car.position.rotateY(levelData.computeTargetZ(13107200L + car.startLine, 0));
                                         // Start distance is the computed start plus 13107200 (200
                                         // in 16.16). lastDistance equals distance, so the first
                                         // tick cannot count a crossing.
-                                        car.lastDistance = car.distance = 13107200L + car.spinTime;
+                                        car.lastDistance = car.distance = 13107200L + car.startLine;
 
                                         // 清理 UI 与恢复默认状态
                                         loadBarLeft = null;
@@ -766,27 +766,27 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
                                 animationPlaying = false;
                             }
                             // 检查是否跨过起点以累计圈数
-                            boolean flag = track.isNear(car.distance, car.spinTime);
-                            boolean flag1 = track.isNear(car.lastDistance, car.spinTime);
+                            boolean nearStart = track.isNear(car.distance, car.startLine);
+                            boolean wasNearStart = track.isNear(car.lastDistance, car.startLine);
                             // A crossing counts only on the tick where the current distance is
                             // near the start and the previous one was not, so the lap is not
                             // counted on every tick spent inside the zone.
-                            if (flag && !flag1) {
-                                car.carId++;
+                            if (nearStart && !wasNearStart) {
+                                car.lap++;
                             }
                             // The race ends once the lap count goes past lapLimit, which means
                             // lapLimit full laps; the flag keeps the braking setup from repeating.
-                            if (car.carId > lapLimit && !raceFinished) {
+                            if (car.lap > lapLimit && !raceFinished) {
                                 raceFinished = true;
                                 car.brakeRequested = true;
-                                penaltyCounter = 10;
+                                finishWait = 10;
                             }
                             // 到比赛结果状态
-                            if (raceFinished && car.speed <= 0L && penaltyCounter-- < 0) {
+                            if (raceFinished && car.speed <= 0L && finishWait-- < 0) {
                                 changeScreen((byte) 1, (byte) 2);
                             }
                             if (CarPhysics.physicsEnabled && !raceFinished) {
-                                car.laneIndex += 100;
+                                car.raceTime += 100;
                             }
                             // 按最后输入更新赛车
                             car.update(lastKey, step);
@@ -911,7 +911,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
     private long logoStartTime; // 启动画面进入时间
     private long currentTime;                // 启动画面显示时长计时
     private static byte nextAction; // 转场目标动作（0=比赛, 1=菜单, 2=比赛结果）
-    private byte penaltyCounter;        // 完赛后的等待计数器
+    private byte finishWait;        // 完赛后的等待计数器
 
     public static boolean carSelected = false;
 

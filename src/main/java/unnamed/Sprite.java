@@ -54,7 +54,7 @@ public final class Sprite {
 		currentPoint = new Vec3();
 		// 3276/65536 is about 1/20, undoing the ×20 that offsetPoint applies: offset 10.0 gives
 		// -32760, and times 20 that is about -10.0.
-		startPoint.copyFrom(projector.camera.offsetPoint(time, -offset * 3276 >> 16, projector.settings.segmentHint));
+		startPoint.copyFrom(projector.camera.offsetPoint(time, -offset * 3276 >> 16, projector.car.segment));
 		endPoint.copyFrom(projector.makeSegment(time, offset, 0, (long) sprite.height << 16));
 		if (usesSampleCache) {
 			if (sampleCacheB[0] == null) {
@@ -74,7 +74,7 @@ public final class Sprite {
 			}
 		}
 		else {
-			final Vec3 direction = projector.camera.pointAtSegment(time, projector.settings.segmentHint);
+			final Vec3 direction = projector.camera.pointAtSegment(time, projector.car.segment);
 			// 102943 is a quarter turn in 16.16 fixed point
 			final long angle = FixedMath.atan2(direction.z, direction.x) - 102943;
 			worldTransform.setIdentity();

@@ -14,7 +14,7 @@ public final class TiledLandscape {
     public static int viewDistance = 100;
     private static Vec3 cameraOffset = new Vec3();
     public static MeshModel models[];
-    public CarPhysics settings;
+    public CarPhysics car;
     public Transform transform;
     public Camera camera;
     private int parity;
@@ -86,12 +86,12 @@ public final class TiledLandscape {
         System.gc();
     }
 
-    public final void setup(Camera camera, ConfigReader config, CarPhysics settings) {
+    public final void setup(Camera camera, ConfigReader config, CarPhysics car) {
         long scaleFactor;
         this.prevLeft = -999;
         this.prevRight = -999;
         this.prevTop = -999;
-        this.settings = settings;
+        this.car = car;
         objects = new Vector();
 
         roadEntries = new Vector();
@@ -105,7 +105,7 @@ public final class TiledLandscape {
         }
         this.spawnPositions = new long[objCount];
         for (int i = 0; i < this.spawnPositions.length; i++) {
-            this.spawnPositions[i] = (long) settings.spinTime;
+            this.spawnPositions[i] = car.startLine;
         }
         Vector vectors[] = new Vector[objCount];
         for (int i = 0; i < objCount; i++)
@@ -231,8 +231,8 @@ public final class TiledLandscape {
      * Near is the centre point of the road at worldZ, and mid is the point halfWidth to one side.
      */
     private void updateSegment(long worldZ, int idx, long halfWidth) {
-        this.nearSegments[idx].copyFrom(this.camera.interpolatePoint(worldZ, this.settings.checkpoint));
-        this.midSegments[idx].copyFrom(this.camera.offsetPoint(worldZ, halfWidth, this.settings.checkpoint));
+        this.nearSegments[idx].copyFrom(this.camera.interpolatePoint(worldZ, this.car.segment));
+        this.midSegments[idx].copyFrom(this.camera.offsetPoint(worldZ, halfWidth, this.car.segment));
         // far = 2 * near - mid: the mid point mirrored across the centre line
         this.farSegments[idx].copyFrom(this.nearSegments[idx]);
         this.farSegments[idx].add(this.nearSegments[idx]);
@@ -249,11 +249,11 @@ public final class TiledLandscape {
         this.lastFrameTime = curTime;
         // Draws from 400 units (400<<16 = 26214400) behind the car. The camera target point is
         // 1200 units past that (78643200).
-        long cursorZ = this.settings.distance - 26214400L;
+        long cursorZ = this.car.distance - 26214400L;
         this.startZ = wrap(cursorZ);
         long lookAheadZ = this.startZ + 78643200L;
         this.cameraZ = wrap(lookAheadZ);
-        this.objectBase.copyFrom(this.camera.interpolatePoint(this.cameraZ, this.settings.checkpoint));
+        this.objectBase.copyFrom(this.camera.interpolatePoint(this.cameraZ, this.car.segment));
         cameraOffset.copyFrom(CarPhysics.cameraTarget);
         // Pulls the eye 300 units (19660800) back along the view direction.
         cameraOffset.scale(19660800L);
@@ -304,9 +304,9 @@ public final class TiledLandscape {
                 if (this.spawnPositions[i] < spawnWindow) {
                     boolean spawnAllowed = false;
                     for (int j = 0; j < this.blockedRanges[i].length; j += 2) {
-                        // Allowed intervals are shifted by trackLength, which is zero for carId 1.
-                        if (this.spawnPositions[i] > this.blockedRanges[i][j] + this.trackLength() &&
-                                this.spawnPositions[i] < this.blockedRanges[i][j + 1] + this.trackLength()) {
+                        // Allowed intervals are shifted by lapOffset, which is zero on lap 1.
+                        if (this.spawnPositions[i] > this.blockedRanges[i][j] + this.lapOffset() &&
+                                this.spawnPositions[i] < this.blockedRanges[i][j + 1] + this.lapOffset()) {
                             spawnAllowed = true;
                             break;
                         }
@@ -473,19 +473,19 @@ public final class TiledLandscape {
                 spr.draw(g, this.startZ, this);
             }
         }
-        this.settings.render(g, this);
+        this.car.render(g, this);
     }
 
     /**
-     * Zero for carId 1. Otherwise the offset is a multiple of the track period.
+     * Zero on lap 1. Otherwise the offset is a multiple of the track period.
      */
-    private long trackLength() {
-        return (settings.carId - 1) * camera.totalLength;
+    private long lapOffset() {
+        return (car.lap - 1) * camera.totalLength;
     }
 
     public final Vec3 makeSegment(long z, long lateralOffset, long height, long segmentIndex) {
         // 3276/65536 is about 0.05, so the lateral offset is scaled by about 1/20.
-        Vec3 result = this.camera.offsetPoint(z + segmentIndex, lateralOffset * 3276L >> 16, this.settings.checkpoint);
+        Vec3 result = this.camera.offsetPoint(z + segmentIndex, lateralOffset * 3276L >> 16, this.car.segment);
         result.y += height;
         return result;
     }

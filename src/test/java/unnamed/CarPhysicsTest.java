@@ -40,9 +40,9 @@ public class CarPhysicsTest {
         landscape.loadSky(cfg);
         car.init(track, "/c1.cfg", cfg);
         car.position = new Transform();
-        car.spinTime = track.progressAt(track.origin.x, track.origin.z, 0);
-        car.position.rotateY(track.computeTargetZ(13107200L + car.spinTime, 0));
-        car.lastDistance = car.distance = 13107200L + car.spinTime;
+        car.startLine = track.progressAt(track.origin.x, track.origin.z, 0);
+        car.position.rotateY(track.computeTargetZ(13107200L + car.startLine, 0));
+        car.lastDistance = car.distance = 13107200L + car.startLine;
     }
 
     private static double heading(Transform position) {
@@ -103,7 +103,7 @@ public class CarPhysicsTest {
         for (int k = 0; k < keys.length; ++k) {
             for (int i = 0; i < 100; ++i) {
                 car.update(keys[k], STEP);
-                double off = heading(car.position) - track.computeTargetZ(car.distance, car.checkpoint) / 65536.0;
+                double off = heading(car.position) - track.computeTargetZ(car.distance, car.segment) / 65536.0;
                 off = Math.atan2(Math.sin(off), Math.cos(off));
                 assertTrue(i + ": " + Math.toDegrees(off), Math.abs(off) < Math.toRadians(45.5));
                 if (i > 30) {
@@ -143,7 +143,7 @@ public class CarPhysicsTest {
         Game.set(TiledLandscape.class, landscape, "spawnTable", new int[][] {{1, 200, 400, 1}});
         Game.set(TiledLandscape.class, landscape, "spawnPositions", new long[] {track.totalLength - 1500L * ONE});
         Game.set(TiledLandscape.class, landscape, "blockedRanges", new long[][] {{-ONE, track.totalLength}});
-        car.carId = 1;
+        car.lap = 1;
         Image screen = Image.createImage(176, 208);
         for (long d = track.totalLength - 2000L * ONE; d < track.totalLength + 800L * ONE; d += 50L * ONE) {
             car.distance = d % track.totalLength;
@@ -173,12 +173,12 @@ public class CarPhysicsTest {
             int ticks = 0;
             boolean lapped = false;
             while (!lapped && ticks < 1500) {
-                lapped = landscape.isNear(car.distance, car.spinTime) && !landscape.isNear(car.lastDistance, car.spinTime);
-                Vec3 ahead = track.interpolatePoint(car.distance + 500L * ONE, car.checkpoint);
+                lapped = landscape.isNear(car.distance, car.startLine) && !landscape.isNear(car.lastDistance, car.startLine);
+                Vec3 ahead = track.interpolatePoint(car.distance + 500L * ONE, car.segment);
                 double turn = Math.atan2(ahead.z - CarPhysics.camera.z, ahead.x - CarPhysics.camera.x) - heading(car.position);
                 turn = Math.atan2(Math.sin(turn), Math.cos(turn));
                 car.update(turn > 0.03 ? Game.RIGHT : turn < -0.03 ? Game.LEFT : -99, STEP);
-                assertTrue(Math.abs(track.distanceToRoad(CarPhysics.camera.x, CarPhysics.camera.z, car.checkpoint)) < 300L * ONE);
+                assertTrue(Math.abs(track.distanceToRoad(CarPhysics.camera.x, CarPhysics.camera.z, car.segment)) < 300L * ONE);
                 landscape.render(screen.getGraphics());
                 ++ticks;
             }

@@ -64,7 +64,7 @@ public class RaceTest {
         startRace();
         assertFalse(CarPhysics.physicsEnabled);
         Thread.sleep(1000L);
-        assertEquals(0, Game.car().laneIndex);
+        assertEquals(0, Game.car().raceTime);
         assertEquals(0L, Game.car().speed);
         Game.waitFor("the countdown's end", new Game.Condition() {
             public boolean holds() {
@@ -72,12 +72,12 @@ public class RaceTest {
             }
         });
         long end = System.currentTimeMillis() + 40000L;
-        while (Game.car().carId == 1 && System.currentTimeMillis() < end) {
+        while (Game.car().lap == 1 && System.currentTimeMillis() < end) {
             steer();
         }
         Game.release();
-        assertEquals(2, Game.car().carId);
-        int time = Game.car().laneIndex;
+        assertEquals(2, Game.car().lap);
+        int time = Game.car().raceTime;
         assertTrue(time > 5000);
         Game.waitFor("the results", new Game.Condition() {
             public boolean holds() throws Exception {
@@ -85,7 +85,7 @@ public class RaceTest {
             }
         });
         assertEquals(0L, Game.car().speed);
-        assertEquals(time, Game.car().laneIndex);
+        assertEquals(time, Game.car().raceTime);
         Thread.sleep(300L);
         byte[] tracks = ResourceStore.readRecord("RDO_Data", 1);
         byte[] cars = ResourceStore.readRecord("RDO_Data", 2);
