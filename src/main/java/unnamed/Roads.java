@@ -10,7 +10,7 @@ public class Roads {
 	
 	/**
 	 * A known index loads its model once into a fixed slot. The else branch appends at
-	 * viewDistance and advances it.
+	 * nextModelSlot and advances it.
 	 */
 	public static int registerName(final String modelResource) {
 		final int parseIndex;
@@ -20,8 +20,8 @@ public class Roads {
 			}
 		}
 		else {
-			TiledLandscape.models[TiledLandscape.viewDistance] = new MeshModel(modelResource);
-			return TiledLandscape.viewDistance++;
+			TiledLandscape.models[TiledLandscape.nextModelSlot] = new MeshModel(modelResource);
+			return TiledLandscape.nextModelSlot++;
 		}
 		return parseIndex;
 	}

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class TiledLandscape {
     public static Vector roadEntries = new Vector();
-    public static int viewDistance = 100;
+    public static int nextModelSlot = 100;
     private static Vec3 cameraOffset = new Vec3();
     public static MeshModel models[];
     public CarPhysics car;
@@ -49,7 +49,7 @@ public final class TiledLandscape {
      */
     private int spawnTable[][] = {{46, 400, 150, 2}, {48, 200, 0, 1}};
     private long spawnPositions[] = {98304000};
-    private long blockedRanges[][] = {
+    private long allowedRanges[][] = {
             {111411200, 262144000, 327680000, 393216000},
             {131072000, 196608000, 262144000, 458752000, 655360000, 983040000},
     };
@@ -195,21 +195,21 @@ public final class TiledLandscape {
         roadEntries = null;
         // Positions of matching entries, sorted and stored in pairs: render treats each even/odd
         // pair as an interval [start, end] where spawning is allowed.
-        this.blockedRanges = new long[objCount][];
+        this.allowedRanges = new long[objCount][];
         for (int i = 0; i < objCount; i++) {
-            this.blockedRanges[i] = new long[vectors[i].size()];
-            for (int j = 0; j < this.blockedRanges[i].length; j++) {
-                this.blockedRanges[i][j] = (long) (((int[]) vectors[i].elementAt(j))[0]) << 16;
+            this.allowedRanges[i] = new long[vectors[i].size()];
+            for (int j = 0; j < this.allowedRanges[i].length; j++) {
+                this.allowedRanges[i][j] = (long) (((int[]) vectors[i].elementAt(j))[0]) << 16;
             }
         }
-        for (int i = 0; i < this.blockedRanges.length; i++) {
+        for (int i = 0; i < this.allowedRanges.length; i++) {
             startIdx = 0;
-            for (int j = 0; j < this.blockedRanges[i].length - 1; j++) {
-                for (int k = startIdx; k < this.blockedRanges[i].length - 1; k++) {
-                    if (this.blockedRanges[i][startIdx] > this.blockedRanges[i][k + 1]) {
-                        long tmp = this.blockedRanges[i][startIdx];
-                        this.blockedRanges[i][startIdx] = this.blockedRanges[i][k + 1];
-                        this.blockedRanges[i][k + 1] = tmp;
+            for (int j = 0; j < this.allowedRanges[i].length - 1; j++) {
+                for (int k = startIdx; k < this.allowedRanges[i].length - 1; k++) {
+                    if (this.allowedRanges[i][startIdx] > this.allowedRanges[i][k + 1]) {
+                        long tmp = this.allowedRanges[i][startIdx];
+                        this.allowedRanges[i][startIdx] = this.allowedRanges[i][k + 1];
+                        this.allowedRanges[i][k + 1] = tmp;
                     }
                 }
                 startIdx++;
@@ -303,10 +303,10 @@ public final class TiledLandscape {
                 this.spawnPositions[i] += (long) this.spawnTable[i][1] << 16;
                 if (this.spawnPositions[i] < spawnWindow) {
                     boolean spawnAllowed = false;
-                    for (int j = 0; j < this.blockedRanges[i].length; j += 2) {
+                    for (int j = 0; j < this.allowedRanges[i].length; j += 2) {
                         // Allowed intervals are shifted by lapOffset, which is zero on lap 1.
-                        if (this.spawnPositions[i] > this.blockedRanges[i][j] + this.lapOffset() &&
-                                this.spawnPositions[i] < this.blockedRanges[i][j + 1] + this.lapOffset()) {
+                        if (this.spawnPositions[i] > this.allowedRanges[i][j] + this.lapOffset() &&
+                                this.spawnPositions[i] < this.allowedRanges[i][j + 1] + this.lapOffset()) {
                             spawnAllowed = true;
                             break;
                         }

@@ -142,7 +142,7 @@ public class CarPhysicsTest {
         TiledLandscape.models[1] = new MeshModel("d2obj1");
         Game.set(TiledLandscape.class, landscape, "spawnTable", new int[][] {{1, 200, 400, 1}});
         Game.set(TiledLandscape.class, landscape, "spawnPositions", new long[] {track.totalLength - 1500L * ONE});
-        Game.set(TiledLandscape.class, landscape, "blockedRanges", new long[][] {{-ONE, track.totalLength}});
+        Game.set(TiledLandscape.class, landscape, "allowedRanges", new long[][] {{-ONE, track.totalLength}});
         car.lap = 1;
         Image screen = Image.createImage(176, 208);
         for (long d = track.totalLength - 2000L * ONE; d < track.totalLength + 800L * ONE; d += 50L * ONE) {
