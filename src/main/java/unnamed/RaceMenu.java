@@ -328,7 +328,7 @@ public final class RaceMenu {
 					case 0: // 进入
 					{
 						RacingCanvas.setSubState(2);
-						RacingCanvas.setStateTimer(201);
+						RacingCanvas.setMenuPage(201);
 						break;
 					}
 					case 1: // 更多游戏
@@ -492,11 +492,11 @@ public final class RaceMenu {
 	 * @param key 按键码
 	 */
 	final void handleStateKey(int key) {
-		// Only state 201 is handled. Any other stateTimer ignores keys.
-		switch (RacingCanvas.stateTimer) {
+		// Only state 201 is handled. Any other menuPage ignores keys.
+		switch (RacingCanvas.menuPage) {
 			case 201: {
-				// 子状态计数器控制菜单进度
-				switch (RacingCanvas.counter) {
+				// 页面步骤控制菜单进度
+				switch (RacingCanvas.pageStep) {
 					case 20111: {
 						// 处理对话框按键
 						if (handleDialogKey(key) > -1) {
@@ -516,7 +516,7 @@ public final class RaceMenu {
 							case -5: { // 确认键
 								// 如果当前关卡已解锁，跳转到关卡信息状态
 								if (levelUnlocked[selectedIndex] != 0) {
-									RacingCanvas.counter = 20120;
+									RacingCanvas.pageStep = 20120;
 									highlightTimers = null;
 									levelIndex = selectedIndex + 1;
 									return;
@@ -568,7 +568,7 @@ public final class RaceMenu {
 								return;
 							}
 							case -7: { // 软键
-								RacingCanvas.counter = 20110;
+								RacingCanvas.pageStep = 20110;
 								highlightTimers = null;
 								return;
 							}
@@ -579,9 +579,9 @@ public final class RaceMenu {
 						}
 					}
 				}
-				// An unknown counter value is reset so the level select initialises again on the
+				// An unknown pageStep value is reset so the level select initialises again on the
 				// next paint.
-				RacingCanvas.counter = 20110;
+				RacingCanvas.pageStep = 20110;
 				return;
 			}
 		}
@@ -673,9 +673,9 @@ public final class RaceMenu {
 				}
 			}
 		}
-		switch (RacingCanvas.stateTimer) {
+		switch (RacingCanvas.menuPage) {
 			case 201: {
-				switch (RacingCanvas.counter) {
+				switch (RacingCanvas.pageStep) {
 					case 20110: {
 						// 创建或加载记录存储
 						if (!ResourceStore.recordStoreExists("RDO_Data")) {
@@ -686,7 +686,7 @@ public final class RaceMenu {
 							levelUnlocked = ResourceStore.readRecord("RDO_Data", 1);
 							bonusUnlocked = ResourceStore.readRecord("RDO_Data", 2);
 						}
-						RacingCanvas.counter++;
+						RacingCanvas.pageStep++;
 						setStatus(RacingCanvas.menuLabels[6], RacingCanvas.menuLabels[1]);
 						currentMenuItems = new String[levelTitles.length];
 						needsRedraw = true;
@@ -701,7 +701,7 @@ public final class RaceMenu {
 						return;
 					}
 					case 20120: {
-						RacingCanvas.counter++;
+						RacingCanvas.pageStep++;
 						setStatus(RacingCanvas.menuLabels[6], RacingCanvas.menuLabels[1]);
 						currentMenuItems = scrollTexts;
 						needsRedraw = true;
@@ -718,12 +718,12 @@ public final class RaceMenu {
 				}
 				graphicsContext.setColor(0);
 				graphicsContext.fillRect(0, 0, screenWidth, screenHeight);
-				RacingCanvas.counter = 20110;
+				RacingCanvas.pageStep = 20110;
 				return;
 			}
 		}
-		// 重置状态计时器
-		RacingCanvas.stateTimer = 201;
+		// 重置菜单页面
+		RacingCanvas.menuPage = 201;
 	}
 
 	/**
@@ -766,13 +766,13 @@ public final class RaceMenu {
 					// until it drops below zero.
 					menuSlideOffset = screenWidth / 2 - 15;
 					resetHighlight();
-					if (RacingCanvas.counter == 20121) {
+					if (RacingCanvas.pageStep == 20121) {
 						preloadLevelImage();
 					}
 					return;
 				}
-				// 如果状态计时器为201且子状态计数器为20111，回到第一项
-				if (RacingCanvas.stateTimer == 201 && RacingCanvas.counter == 20111) {
+				// 如果菜单页面为201且页面步骤为20111，回到第一项
+				if (RacingCanvas.menuPage == 201 && RacingCanvas.pageStep == 20111) {
 					// Wrapping is only enabled on the level select (201/20111). Other lists stop
 					// at their ends.
 					selectedIndex = 0;
@@ -787,14 +787,14 @@ public final class RaceMenu {
 					selectedIndex--;
 					menuSlideOffset = -(screenWidth / 2);
 					resetHighlight();
-					if (RacingCanvas.counter == 20121) {
+					if (RacingCanvas.pageStep == 20121) {
 						// 加载对应的关卡图片
 						preloadLevelImage();
 					}
 					return;
 				}
-				// 如果状态计时器为201且子状态计数器为20111，跳到最后一项
-				if (RacingCanvas.stateTimer == 201 && RacingCanvas.counter == 20111) {
+				// 如果菜单页面为201且页面步骤为20111，跳到最后一项
+				if (RacingCanvas.menuPage == 201 && RacingCanvas.pageStep == 20111) {
 					// This wraps to index 5, the last of the six levels that levelUnlocked and
 					// lineCoords hold.
 					selectedIndex = 5;

@@ -52,13 +52,13 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
     // 菜单子状态定义
     private static int subState;
 
-    // 状态计时器
-    static int stateTimer;
+    // 菜单页面
+    static int menuPage;
 
     //选中index
     static int  selectedIndex;
 
-    static int counter;
+    static int pageStep;
 
     static String trackName;    // 当前赛道名称
     static String levelName;    // 当前赛车配置名称
@@ -424,23 +424,23 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
     // ========== 状态设置方法 ==========
 
     /**
-     * 设置菜单子状态，并重置计数器、计时器和选中项。
+     * 设置菜单子状态，并重置页面步骤、菜单页面和选中项。
      *
      * @param state 目标子状态
      */
     public static void setSubState(int state) {
-        // Every sub-state change resets counter, timer and selection, so each screen starts at its
-        // first item.
+        // Every sub-state change resets pageStep, menuPage and selection, so each screen starts
+        // at its first item.
         subState = state;
-        counter = 0;
-        stateTimer = 0;
+        pageStep = 0;
+        menuPage = 0;
         selectedIndex = 0;
     }
 
-    public static void setStateTimer(int state) {
-        // Always sets the timer to 201 and ignores the argument.
-        stateTimer = 201;
-        counter = 0;
+    public static void setMenuPage(int page) {
+        // Always sets the page to 201 and ignores the argument.
+        menuPage = 201;
+        pageStep = 0;
     }
 
 
@@ -752,7 +752,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
                                     // preset; 2 shows the result table.
                                     if(nextAction == 1){
                                         setSubState(2);
-                                        setStateTimer(201);
+                                        setMenuPage(201);
                                     }else{
                                         setSubState(11);
                                     }

@@ -92,10 +92,10 @@ final class Game {
     /**
      * Waits for the track select (20111) or the car select (20121) to have painted.
      */
-    static void waitForPage(final int counter) throws Exception {
-        waitFor("menu page " + counter, new Condition() {
+    static void waitForPage(final int step) throws Exception {
+        waitFor("menu page " + step, new Condition() {
             public boolean holds() throws Exception {
-                return screenState() == 2 && subState() == 2 && RacingCanvas.counter == counter;
+                return screenState() == 2 && subState() == 2 && RacingCanvas.pageStep == step;
             }
         });
     }

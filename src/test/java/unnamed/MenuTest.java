@@ -103,7 +103,7 @@ public class MenuTest {
         Game.press(Game.LEFT);
         Game.press(Game.SELECT);
         assertTrue(((Boolean) Game.get(RaceMenu.class, Game.menu(), "dialogVisible")).booleanValue());
-        assertEquals(20111, RacingCanvas.counter);
+        assertEquals(20111, RacingCanvas.pageStep);
         SmsConfirmScreen before = RacingCanvas.infoScreen;
         Game.press(Game.SELECT);
         assertEquals(99, Game.subState());
