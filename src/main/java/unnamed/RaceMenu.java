@@ -174,9 +174,9 @@ public final class RaceMenu {
 	 */
 	private static byte[] levelUnlocked = {1, 0, 0, 0, 0, 0};
 	/**
-	 * 附加解锁状态数组 - 记录第二级选择项的解锁状态
+	 * 赛车解锁状态数组 - 记录各赛车的解锁状态
 	 */
-	private static byte[] bonusUnlocked = {1, 0, 0};
+	private static byte[] carUnlocked = {1, 0, 0};
 	/**
 	 * 关卡标题数组 - 各关卡的标题文本
 	 */
@@ -198,9 +198,9 @@ public final class RaceMenu {
 	 */
 	public static int[][] ratingValues;
 	/**
-	 * 关卡副标题数组 - 各关卡的副标题文本
+	 * 赛车配置名称数组 - 各赛车配置文件的名称
 	 */
-	public static String[] levelSubtitles;
+	public static String[] carNames;
 	/**
 	 * 主菜单标签数组 - 主菜单各项的标签文本
 	 */
@@ -215,13 +215,13 @@ public final class RaceMenu {
 	 */
 	public String[] listItems;
 	/**
-	 * 开始菜单项数组 - 帮助页面的文本行
+	 * 帮助文本行数组 - 帮助页面的文本行
 	 */
-	public static String[] startMenuItems;
+	public static String[] helpLines;
 	/**
-	 * 选项菜单项数组 - 关于页面的文本行
+	 * 关于文本行数组 - 关于页面的文本行
 	 */
-	public static String[] optionsMenuItems;
+	public static String[] aboutLines;
 	/**
 	 * 可见行数 - 列表中可见的行数
 	 */
@@ -339,8 +339,8 @@ public final class RaceMenu {
 					}
 					case 2: // 帮助
 					{
-						RacingCanvas.carSelected = false;
-						listItems = startMenuItems;
+						RacingCanvas.helpFromPause = false;
+						listItems = helpLines;
 						RacingCanvas.setSubState(5);
 						needsRedraw = true;
 						scrollOffset = 0;
@@ -348,7 +348,7 @@ public final class RaceMenu {
 					}
 					case 3: // 关于
 					{
-						listItems = optionsMenuItems;
+						listItems = aboutLines;
 						RacingCanvas.setSubState(12);
 						scrollOffset = 0;
 						needsRedraw = true;
@@ -551,13 +551,13 @@ public final class RaceMenu {
 							case -6:
 							case -5: { // 确认键
 								// 如果当前项已解锁，开始比赛
-								if (bonusUnlocked[selectedIndex] != 0) {
+								if (carUnlocked[selectedIndex] != 0) {
 									RacingCanvas.setSubState(7);
 									RacingCanvas.selectedIndex = 2;
 									// levelIndex is 1-based, so stageNames is read with levelIndex
 									// - 1.
 									RacingCanvas.trackName = stageNames[levelIndex - 1];
-									RacingCanvas.levelName = levelSubtitles[selectedIndex];
+									RacingCanvas.carName = carNames[selectedIndex];
 									// drawRankingTable relies on selectedLevel being in 1..6.
 									selectedLevel = levelIndex;
 									setStatus(" ", " ");
@@ -630,7 +630,7 @@ public final class RaceMenu {
 		switch (key) {
 			case -7: // 软键
 			{
-				if (RacingCanvas.carSelected) {
+				if (RacingCanvas.helpFromPause) {
 					backRequested = true;
 					return;
 				}
@@ -681,10 +681,10 @@ public final class RaceMenu {
 						if (!ResourceStore.recordStoreExists("RDO_Data")) {
 							ResourceStore.recreateRecordStore("RDO_Data");
 							ResourceStore.appendRecord("RDO_Data", levelUnlocked);
-							ResourceStore.appendRecord("RDO_Data", bonusUnlocked);
+							ResourceStore.appendRecord("RDO_Data", carUnlocked);
 						} else {
 							levelUnlocked = ResourceStore.readRecord("RDO_Data", 1);
-							bonusUnlocked = ResourceStore.readRecord("RDO_Data", 2);
+							carUnlocked = ResourceStore.readRecord("RDO_Data", 2);
 						}
 						RacingCanvas.pageStep++;
 						setStatus(RacingCanvas.menuLabels[6], RacingCanvas.menuLabels[1]);
@@ -1171,7 +1171,7 @@ public final class RaceMenu {
 				}
 
 			}
-			if (bonusUnlocked[selectedIndex] == 0) {
+			if (carUnlocked[selectedIndex] == 0) {
 				graphicsContext.drawImage(images[firstImageIndex], 10 * screenWidth / 240, contentTopY + 50 * screenHeight / 320, Graphics.LEFT | Graphics.TOP);
 			}
 		}
@@ -1319,18 +1319,18 @@ public final class RaceMenu {
 			}
 
 			// selectedLevel is 1-based, so index selectedLevel is the next level. Only a first
-			// place unlocks it, and the last level has nothing after it. Bonus entries exist only
+			// place unlocks it, and the last level has nothing after it. Car entries exist only
 			// for indexes 0..2.
 			if (selectedLevel < 6 && breakRecordIndex == 1) {
 				levelUnlocked[(selectedLevel)] = (byte) 1;
 				if (selectedLevel < 3) {
-					bonusUnlocked[selectedLevel] = (byte) 1;
+					carUnlocked[selectedLevel] = (byte) 1;
 				}
 			}
 
 			// Unlock state is written back on every ranking draw, including when nothing changed.
 			ResourceStore.writeRecord("RDO_Data", 1, levelUnlocked);
-			ResourceStore.writeRecord("RDO_Data", 2, bonusUnlocked);
+			ResourceStore.writeRecord("RDO_Data", 2, carUnlocked);
 
 			statusText = RacingCanvas.menuLabels[0];
 			statusSubText = RacingCanvas.menuLabels[1];

@@ -61,7 +61,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
     static int pageStep;
 
     static String trackName;    // 当前赛道名称
-    static String levelName;    // 当前赛车配置名称
+    static String carName;    // 当前赛车配置名称
 
     // 暂停菜单选项
     private static String[]  pauseMenuItems;
@@ -103,7 +103,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
             };
             RaceMenu.stageNames = new String[] { "tokyo1", "fuji", "alps1", "dit1", "san1", "milan" };
             RaceMenu.scrollTexts = new String[] { "啮齿.路霸", "海盗之星", "幻影" };
-            RaceMenu.levelSubtitles = new String[] { "c1", "c2", "c3" };
+            RaceMenu.carNames = new String[] { "c1", "c2", "c3" };
             RaceMenu.ratingValues = new int[][] {
                     { 70, 80, 75, 65 },
                     { 85, 90, 80, 75 },
@@ -128,7 +128,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
                     "No.1", "确定吗？", "圈", "本赛道",
                     "选择赛车"
             };
-            RaceMenu.optionsMenuItems = new String[] {
+            RaceMenu.aboutLines = new String[] {
                     "关于： ",
                     "游戏名称：", "极速飞车-都市漂", "移",
                     "发行商：", "星云科技",
@@ -137,7 +137,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
                     "客服信箱：", "support", "@racegame.example",
                     "公司网站：", "www.racegame.", "example"
             };
-            RaceMenu.startMenuItems = new String[] {
+            RaceMenu.helpLines = new String[] {
                     "游戏描述：",
                     "游戏采用最新的",
                     "赛车3D引擎，令",
@@ -558,8 +558,8 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
                                 if (menuSelection == 2) {
                                     // 游戏帮助
                                     raceMenu = new RaceMenu(this, 176, 208);
-                                    raceMenu.listItems = RaceMenu.startMenuItems;
-                                    carSelected = true;
+                                    raceMenu.listItems = RaceMenu.helpLines;
+                                    helpFromPause = true;
                                 }
                                 // Negating the selection switches to that item's sub-screen while
                                 // keeping which item was chosen. Item 0 never negates, because -0
@@ -713,7 +713,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
                                         setLoadProgress(0, 250);
                                         track.loadSky(cfgStream);
                                         setLoadProgress(0, 300);
-                                        car.init(levelData, "/" + levelName + ".cfg", cfgStream);
+                                        car.init(levelData, "/" + carName + ".cfg", cfgStream);
                                         setLoadProgress(0, 350);
                                         car.position = new Transform();
                                         // Lap count starts at 1; a lap is added each time distance
@@ -913,7 +913,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
     private static byte nextAction; // 转场目标动作（0=比赛, 1=菜单, 2=比赛结果）
     private byte finishWait;        // 完赛后的等待计数器
 
-    public static boolean carSelected = false;
+    public static boolean helpFromPause = false;
 
     public static String[] menuLabels; // 通用按钮标签
 }

@@ -34,20 +34,20 @@ public class MenuTest {
     public void helpScrollsWithinItsTextAndAboutReturnsToTheMainMenu() throws Exception {
         openMainMenuItem(2);
         assertEquals(5, Game.subState());
-        assertSame(RaceMenu.startMenuItems, Game.menu().listItems);
+        assertSame(RaceMenu.helpLines, Game.menu().listItems);
         Game.press(Game.UP);
         assertEquals(0, scrollOffset());
-        for (int i = 0; i < RaceMenu.startMenuItems.length; ++i) {
+        for (int i = 0; i < RaceMenu.helpLines.length; ++i) {
             Game.menu().handleScrollKey(Game.DOWN);
         }
-        assertEquals(RaceMenu.startMenuItems.length - 6, scrollOffset());
+        assertEquals(RaceMenu.helpLines.length - 6, scrollOffset());
         Game.press(Game.SOFT_RIGHT);
         assertEquals(10, Game.subState());
 
         Game.toMainMenu();
         openMainMenuItem(3);
         assertEquals(12, Game.subState());
-        assertSame(RaceMenu.optionsMenuItems, Game.menu().listItems);
+        assertSame(RaceMenu.aboutLines, Game.menu().listItems);
         Game.press(Game.SOFT_RIGHT);
         assertEquals(10, Game.subState());
     }

@@ -20,7 +20,7 @@ public class RankingTest {
     public void keepTheUnlocks() throws Exception {
         Game.start();
         tracks = (byte[]) ((byte[]) Game.get(RaceMenu.class, null, "levelUnlocked")).clone();
-        cars = (byte[]) ((byte[]) Game.get(RaceMenu.class, null, "bonusUnlocked")).clone();
+        cars = (byte[]) ((byte[]) Game.get(RaceMenu.class, null, "carUnlocked")).clone();
         unlocks(new byte[] {1, 0, 0, 0, 0, 0}, new byte[] {1, 0, 0});
     }
 
@@ -31,7 +31,7 @@ public class RankingTest {
 
     private static void unlocks(byte[] tracks, byte[] cars) throws Exception {
         Game.set(RaceMenu.class, null, "levelUnlocked", tracks.clone());
-        Game.set(RaceMenu.class, null, "bonusUnlocked", cars.clone());
+        Game.set(RaceMenu.class, null, "carUnlocked", cars.clone());
         ResourceStore.recreateRecordStore("RDO_Data");
         ResourceStore.appendRecord("RDO_Data", tracks);
         ResourceStore.appendRecord("RDO_Data", cars);
