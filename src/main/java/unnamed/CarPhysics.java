@@ -46,7 +46,7 @@ public final class CarPhysics {
      * The heading: its rotation turns the x axis onto the direction the car drives.
      */
     public Transform position;
-    private Camera track;
+    private TrackPath track;
     private Vec3 place = new Vec3();
     private Vec3 drawPoint = new Vec3();
     /**
@@ -66,7 +66,7 @@ public final class CarPhysics {
      * Reads the car's figures: topspeed and accel (speed units a second) and turn (degrees a tick),
      * and pic, the image it is drawn with.
      */
-    public final void init(Camera track, String carCfg, ConfigReader trackCfg) {
+    public final void init(TrackPath track, String carCfg, ConfigReader trackCfg) {
         this.track = track;
         ConfigReader cfg = new ConfigReader(carCfg);
         this.topSpeed = cfg.getLong("topspeed");

@@ -39,7 +39,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
     private TiledLandscape track = null; // 赛道对象
 
 
-    private static Camera levelData; // 赛道数据
+    private static TrackPath levelData; // 赛道数据
     private static boolean raceFinished = false;    // 比赛是否结束
     private CarPhysics car;               // 赛车状态
     public boolean paused = false;      // 游戏是否暂停
@@ -680,7 +680,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
 
                                     try {
                                         // The loading steps must keep this order. The cfg stream
-                                        // is read in sequence by LevelData, track.setup,
+                                        // is read in sequence by TrackPath, track.setup,
                                         // loadConfig, loadSky and car.init, so reordering them
                                         // would shift what each one reads.
                                         setLoadProgress(0, 0);
@@ -694,7 +694,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
 
                                         // 加载关卡数据
                                         ConfigReader levelStream = new ConfigReader(ResourceStore.readResource("/" + trackName + ".level"));
-                                        levelData = new Camera(levelStream, cfgStream, false);
+                                        levelData = new TrackPath(levelStream, cfgStream, false);
                                         setLoadProgress(0, 50);
 
                                         car = null;

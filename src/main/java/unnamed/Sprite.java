@@ -20,7 +20,7 @@ public final class Sprite {
 	private int lastScreenX;
 	private int lastScreenY;
 	/**
-	 * Shared by every instance: A holds world-space vertices, B their camera-space copies. Draw
+	 * Shared by every instance: A holds world-space vertices, B their path-space copies. Draw
 	 * projects all 64 slots while the constructor fills only vertices.length of them, so a
 	 * sample-cache model needs exactly 64 vertices. The latest such sprite built owns A.
 	 */
@@ -54,7 +54,7 @@ public final class Sprite {
 		currentPoint = new Vec3();
 		// 3276/65536 is about 1/20, undoing the ×20 that offsetPoint applies: offset 10.0 gives
 		// -32760, and times 20 that is about -10.0.
-		startPoint.copyFrom(projector.camera.offsetPoint(time, -offset * 3276 >> 16, projector.car.segment));
+		startPoint.copyFrom(projector.path.offsetPoint(time, -offset * 3276 >> 16, projector.car.segment));
 		endPoint.copyFrom(projector.makeSegment(time, offset, 0, (long) sprite.height << 16));
 		if (usesSampleCache) {
 			if (sampleCacheB[0] == null) {
@@ -74,7 +74,7 @@ public final class Sprite {
 			}
 		}
 		else {
-			final Vec3 direction = projector.camera.pointAtSegment(time, projector.car.segment);
+			final Vec3 direction = projector.path.pointAtSegment(time, projector.car.segment);
 			// 102943 is a quarter turn in 16.16 fixed point
 			final long angle = FixedMath.atan2(direction.z, direction.x) - 102943;
 			worldTransform.setIdentity();
@@ -190,7 +190,7 @@ public final class Sprite {
 			}
 			// Adding totalLength first keeps elapsed non-negative on the looped path, as long as
 			// the time difference is within one lap.
-			final long elapsed = (this.time - time + this.projector.camera.totalLength) % this.projector.camera.totalLength;
+			final long elapsed = (this.time - time + this.projector.path.totalLength) % this.projector.path.totalLength;
 			int edgeIndex = sprite.edges.length - 1;
 			// There is one fade level per 225.0 of path. Up to level 8 the face color is kept, and
 			// level 16 or more is pure fog. At level 12, tmp is 4 and each channel is half face

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Draws the road as 15 cross-section segments held in a ring buffer, and spawns scenery sprites
- * along a looping track. Track positions are 16.16 fixed point, wrapped at camera.totalLength.
+ * along a looping track. Track positions are 16.16 fixed point, wrapped at path.totalLength.
  */
 public final class TiledLandscape {
     public static Vector roadEntries = new Vector();
@@ -16,7 +16,7 @@ public final class TiledLandscape {
     public static MeshModel models[];
     public CarPhysics car;
     public Transform transform;
-    public Camera camera;
+    public TrackPath path;
     private int parity;
     private int currentIndex;
     private long startZ;
@@ -86,7 +86,7 @@ public final class TiledLandscape {
         System.gc();
     }
 
-    public final void setup(Camera camera, ConfigReader config, CarPhysics car) {
+    public final void setup(TrackPath path, ConfigReader config, CarPhysics car) {
         long scaleFactor;
         this.prevLeft = -999;
         this.prevRight = -999;
@@ -110,7 +110,7 @@ public final class TiledLandscape {
         Vector vectors[] = new Vector[objCount];
         for (int i = 0; i < objCount; i++)
             vectors[i] = new Vector();
-        this.camera = camera;
+        this.path = path;
         this.roadIndex = 0;
         for (int i = 0; i < 15; i++) {
             this.nearSegments[i] = new Vec3();
@@ -131,9 +131,9 @@ public final class TiledLandscape {
         for (int i = 0; i < Roads.objectIndices.length; i++) {
             try {
                 // Lookups resume from startIndex, so roadInfo entries are expected in track order.
-                long segmentZ = camera.progressAt((long) Roads.objectIndices[i][0] << 16, (long) Roads.objectIndices[i][2] << 16, startIndex);
-                startIndex = camera.segmentIndex(segmentZ, startIndex);
-                long segmentX = camera.distanceToRoad((long) Roads.objectIndices[i][0] << 16, (long) Roads.objectIndices[i][2] << 16, startIndex);
+                long segmentZ = path.progressAt((long) Roads.objectIndices[i][0] << 16, (long) Roads.objectIndices[i][2] << 16, startIndex);
+                startIndex = path.segmentIndex(segmentZ, startIndex);
+                long segmentX = path.distanceToRoad((long) Roads.objectIndices[i][0] << 16, (long) Roads.objectIndices[i][2] << 16, startIndex);
                 int entry[] = new int[3];
                 entry[0] = (int) (segmentZ >> 16);
                 entry[1] = (int) (segmentX >> 16);
@@ -231,8 +231,8 @@ public final class TiledLandscape {
      * Near is the centre point of the road at worldZ, and mid is the point halfWidth to one side.
      */
     private void updateSegment(long worldZ, int idx, long halfWidth) {
-        this.nearSegments[idx].copyFrom(this.camera.interpolatePoint(worldZ, this.car.segment));
-        this.midSegments[idx].copyFrom(this.camera.offsetPoint(worldZ, halfWidth, this.car.segment));
+        this.nearSegments[idx].copyFrom(this.path.interpolatePoint(worldZ, this.car.segment));
+        this.midSegments[idx].copyFrom(this.path.offsetPoint(worldZ, halfWidth, this.car.segment));
         // far = 2 * near - mid: the mid point mirrored across the centre line
         this.farSegments[idx].copyFrom(this.nearSegments[idx]);
         this.farSegments[idx].add(this.nearSegments[idx]);
@@ -253,13 +253,13 @@ public final class TiledLandscape {
         this.startZ = wrap(cursorZ);
         long lookAheadZ = this.startZ + 78643200L;
         this.cameraZ = wrap(lookAheadZ);
-        this.objectBase.copyFrom(this.camera.interpolatePoint(this.cameraZ, this.car.segment));
+        this.objectBase.copyFrom(this.path.interpolatePoint(this.cameraZ, this.car.segment));
         cameraOffset.copyFrom(CarPhysics.cameraTarget);
         // Pulls the eye 300 units (19660800) back along the view direction.
         cameraOffset.scale(19660800L);
         this.cameraPos.copyFrom(CarPhysics.camera);
         this.cameraPos.subtract(cameraOffset);
-        long halfWidth = (this.camera.roadWidth / 2L);
+        long halfWidth = (this.path.roadWidth / 2L);
 
         // First frame: fill all 15 slots at 100-unit steps (6553600 = 100<<16).
         if (this.currentIndex < 0) {
@@ -342,8 +342,8 @@ public final class TiledLandscape {
                     this.spawnPositions[i] -= (long) this.spawnTable[i][1] << 16;
                     // Once the window has wrapped round the loop, the spawn point follows it a lap
                     // back.
-                    if (this.spawnPositions[i] - spawnWindow > this.camera.halfLength) {
-                        this.spawnPositions[i] -= this.camera.totalLength;
+                    if (this.spawnPositions[i] - spawnWindow > this.path.halfLength) {
+                        this.spawnPositions[i] -= this.path.totalLength;
                     }
                 }
             }
@@ -480,12 +480,12 @@ public final class TiledLandscape {
      * Zero on lap 1. Otherwise the offset is a multiple of the track period.
      */
     private long lapOffset() {
-        return (car.lap - 1) * camera.totalLength;
+        return (car.lap - 1) * path.totalLength;
     }
 
     public final Vec3 makeSegment(long z, long lateralOffset, long height, long segmentIndex) {
         // 3276/65536 is about 0.05, so the lateral offset is scaled by about 1/20.
-        Vec3 result = this.camera.offsetPoint(z + segmentIndex, lateralOffset * 3276L >> 16, this.car.segment);
+        Vec3 result = this.path.offsetPoint(z + segmentIndex, lateralOffset * 3276L >> 16, this.car.segment);
         result.y += height;
         return result;
     }
@@ -517,21 +517,21 @@ public final class TiledLandscape {
     public final boolean isNear(long characterZ, long z) {
         long distance = characterZ - z;
         if (distance < 0L) {
-            distance += this.camera.totalLength;
+            distance += this.path.totalLength;
         } else {
-            if (distance >= this.camera.totalLength) {
-                distance -= this.camera.totalLength;
+            if (distance >= this.path.totalLength) {
+                distance -= this.path.totalLength;
             }
         }
-        return distance < this.camera.halfLength;
+        return distance < this.path.halfLength;
     }
 
     /**
      * Only subtracts a single period, and only when the value is strictly greater than it.
      */
     private long wrap(long value) {
-        if (value > this.camera.totalLength) {
-            value -= this.camera.totalLength;
+        if (value > this.path.totalLength) {
+            value -= this.path.totalLength;
         }
         return value;
     }

@@ -18,7 +18,7 @@ public class CarPhysicsTest {
     private static final long ONE = 65536L;
     private static final long STEP = 4975L;
     private CarPhysics car;
-    private Camera track;
+    private TrackPath track;
     private TiledLandscape landscape;
 
     @Before
@@ -33,7 +33,7 @@ public class CarPhysicsTest {
     private void load(String name) {
         landscape = new TiledLandscape();
         ConfigReader cfg = new ConfigReader(ResourceStore.readResource("/" + name + ".cfg"));
-        track = new Camera(new ConfigReader(ResourceStore.readResource("/" + name + ".level")), cfg, false);
+        track = new TrackPath(new ConfigReader(ResourceStore.readResource("/" + name + ".level")), cfg, false);
         car = new CarPhysics();
         landscape.setup(track, cfg, car);
         landscape.loadConfig(cfg);

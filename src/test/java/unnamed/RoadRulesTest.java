@@ -12,7 +12,7 @@ import java.io.DataOutputStream;
 import org.junit.Test;
 
 /**
- * The rules the road rests on: ConfigReader's table, Camera's path lookups on the test track (a
+ * The rules the road rests on: ConfigReader's table, TrackPath's path lookups on the test track (a
  * circle of radius 1500 through 80 points, anticlockwise in x-z) and the FixedMath values they use.
  */
 public class RoadRulesTest {
@@ -113,9 +113,9 @@ public class RoadRulesTest {
         assertEquals(longText.toString(), cfg.getString("path.0"));
     }
 
-    private static Camera testTrack() {
+    private static TrackPath testTrack() {
         new TiledLandscape();
-        return new Camera(new ConfigReader(ResourceStore.readResource("/testring.level")),
+        return new TrackPath(new ConfigReader(ResourceStore.readResource("/testring.level")),
                 new ConfigReader(ResourceStore.readResource("/testring.cfg")), false);
     }
 
@@ -124,8 +124,8 @@ public class RoadRulesTest {
     }
 
     @Test
-    public void cameraLooksUpPointsAndProgressRoundTheLoop() {
-        Camera track = testTrack();
+    public void trackPathLooksUpPointsAndProgressRoundTheLoop() {
+        TrackPath track = testTrack();
         // 80 chords of a circle of radius 1500
         long chords = (long) (80 * 2 * 1500 * Math.sin(Math.PI / 80) * ONE);
         assertNear(chords, track.totalLength, 3L * ONE);
@@ -152,8 +152,8 @@ public class RoadRulesTest {
     }
 
     @Test
-    public void cameraMeasuresSidewaysDistanceAndHeading() {
-        Camera track = testTrack();
+    public void trackPathMeasuresSidewaysDistanceAndHeading() {
+        TrackPath track = testTrack();
         // Outside the circle is the right of the anticlockwise road, inside its left.
         long outside = track.distanceToRoad(1700L * ONE, 100L * ONE, 0);
         long inside = track.distanceToRoad(1300L * ONE, 100L * ONE, 0);

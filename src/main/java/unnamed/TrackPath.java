@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Closed path of XZ points (y is always 0) in 16.16, with lookups by distance along it.
  */
-public final class Camera extends Roads {
+public final class TrackPath extends Roads {
 	private Vec3 tmpVec2;
 	private int currentSegment;
 	
@@ -36,15 +36,15 @@ public final class Camera extends Roads {
 	static {
 		// Shared scratch values. pointAt and interpolatePoint return these, and the next call
 		// overwrites them, so callers must copy anything they keep.
-		Camera.tmpVec = new Vec3();
-		Camera.resultPoint = new Vec3();
-		Camera.diffVec = new FixedVector();
-		Camera.tmpPos  = new FixedVector();
-		Camera.tmpDir = new FixedVector();
-		Camera.tmpPlanar = new FixedVector();
+		TrackPath.tmpVec = new Vec3();
+		TrackPath.resultPoint = new Vec3();
+		TrackPath.diffVec = new FixedVector();
+		TrackPath.tmpPos  = new FixedVector();
+		TrackPath.tmpDir = new FixedVector();
+		TrackPath.tmpPlanar = new FixedVector();
 	}
 	
-	public Camera(final ConfigReader configReader, final ConfigReader configReader2, final boolean b) {
+	public TrackPath(final ConfigReader configReader, final ConfigReader configReader2, final boolean b) {
 		tmpVec2 = new Vec3();
 		currentSegment = 0;
 		offsetVec = new FixedVector();
@@ -83,8 +83,8 @@ public final class Camera extends Roads {
 	}
 	
 	private Vec3 pointAt(final int n) {
-		Camera.tmpVec.set(this.points[n * 3], this.points[n * 3 + 1], this.points[n * 3 + 2]);
-		return Camera.tmpVec;
+		TrackPath.tmpVec.set(this.points[n * 3], this.points[n * 3 + 1], this.points[n * 3 + 2]);
+		return TrackPath.tmpVec;
 	}
 	
 	private long xAt(final int n) {
@@ -197,7 +197,7 @@ public final class Camera extends Roads {
 			// The fraction is in 16.16: 2.5 into a 10.0 segment gives 16384, which is a quarter.
 			final long fraction = (wrapped - this.segmentLengths[this.currentSegment] << 16) / length;
 			final int index = this.currentSegment;
-			final Vec3 resultPoint = Camera.resultPoint;
+			final Vec3 resultPoint = TrackPath.resultPoint;
 			resultPoint.x = this.xAt(index) + ((this.xAt(index + 1) - this.xAt(index)) * fraction >> 16);
 			resultPoint.y = this.yAt(index) + ((this.yAt(index + 1) - this.yAt(index)) * fraction >> 16);
 			resultPoint.z = this.zAt(index) + ((this.zAt(index + 1) - this.zAt(index)) * fraction >> 16);
@@ -225,7 +225,7 @@ public final class Camera extends Roads {
 		final int nearestSegment = this.nearestSegment(x, z, segment);
 		final long dx = this.xAt(nearestSegment + 1) - this.xAt(nearestSegment);
 		final long dz = this.zAt(nearestSegment + 1) - this.zAt(nearestSegment);
-		Camera.tmpPlanar.setCoords(x - this.xAt(nearestSegment), z - this.zAt(nearestSegment));
+		TrackPath.tmpPlanar.setCoords(x - this.xAt(nearestSegment), z - this.zAt(nearestSegment));
 		final long segmentLength;
 		if ((segmentLength = this.segmentLengths[nearestSegment + 1] - this.segmentLengths[nearestSegment]) == 0L) {
 			return this.segmentLengths[nearestSegment + 1];
@@ -233,12 +233,12 @@ public final class Camera extends Roads {
 		// 2^32 / length is the 16.16 reciprocal: a length of 2.0 gives 32768, which is 0.5.
 		final long inverseSegment = 4294967296L / segmentLength;
 		final long distance;
-		if ((distance = Camera.tmpPlanar.length()) == 0L) {
+		if ((distance = TrackPath.tmpPlanar.length()) == 0L) {
 			return this.segmentLengths[nearestSegment];
 		}
 		final long inverseDistance = 4294967296L / distance;
 		// cosine between the segment and the point, scaled back to the distance along the segment
-		final long cosine = ((dx * inverseSegment >> 16) * (Camera.tmpPlanar.x * inverseDistance >> 16) >> 16) + ((dz * inverseSegment >> 16) * (Camera.tmpPlanar.y * inverseDistance >> 16) >> 16);
+		final long cosine = ((dx * inverseSegment >> 16) * (TrackPath.tmpPlanar.x * inverseDistance >> 16) >> 16) + ((dz * inverseSegment >> 16) * (TrackPath.tmpPlanar.y * inverseDistance >> 16) >> 16);
 		// Cosine times distance is the projection onto the segment.
 		final long along = cosine * distance >> 16;
 		return (this.segmentLengths[nearestSegment] + along + this.totalLength) % this.totalLength;
@@ -265,12 +265,12 @@ public final class Camera extends Roads {
 	
 	private int nearestSegment(final long x, final long z, int segment) {
 		final long halfLength = (this.segmentLengths[segment + 1] - this.segmentLengths[segment]) / 2L;
-		Camera.diffVec.setCoords((this.xAt(segment + 1) + this.xAt(segment)) / 2L - x, (this.zAt(segment + 1) + this.zAt(segment)) / 2L - z);
+		TrackPath.diffVec.setCoords((this.xAt(segment + 1) + this.xAt(segment)) / 2L - x, (this.zAt(segment + 1) + this.zAt(segment)) / 2L - z);
 		final long length;
 		// 131072000 is 2000.0. If the point is farther than half the hinted segment plus this from
 		// its midpoint, all segments are scanned; if none accepts the point, the hinted segment is
 		// kept, as the walk below keeps it when no neighbour is closer.
-		if ((length = Camera.diffVec.length()) > halfLength + 131072000L) {
+		if ((length = TrackPath.diffVec.length()) > halfLength + 131072000L) {
 			// far from the hinted segment: search all segments
 			int best = segment;
 			long bestDistance = 13421772800L;
@@ -324,12 +324,12 @@ public final class Camera extends Roads {
 	 * 13421772800 (204800.0) means the foot of the perpendicular falls outside the segment.
 	 */
 	private long pointSegmentDistance(final long px, final long pz, final long x1, final long z1, final long x2, final long z2) {
-		Camera.tmpDir.setCoords(x2 - x1, z2 - z1);
-		Camera.tmpPos.setCoords(px - x1, pz - z1);
-		final long length = Camera.tmpDir.length();
-		Camera.tmpDir.normalize();
+		TrackPath.tmpDir.setCoords(x2 - x1, z2 - z1);
+		TrackPath.tmpPos.setCoords(px - x1, pz - z1);
+		final long length = TrackPath.tmpDir.length();
+		TrackPath.tmpDir.normalize();
 		final long projection;
-		if ((projection = Camera.tmpDir.dot(Camera.tmpPos)) < 0L) {
+		if ((projection = TrackPath.tmpDir.dot(TrackPath.tmpPos)) < 0L) {
 			return 13421772800L;
 		}
 		if (projection > length) {
@@ -343,9 +343,9 @@ public final class Camera extends Roads {
 	 * first.
 	 */
 	private static long signedSegmentDistance(final long px, final long pz, final long x1, final long z1, final long x2, final long z2) {
-		Camera.tmpDir.setCoords(x2 - x1, z2 - z1);
-		Camera.tmpPos.setCoords(px - x1, pz - z1);
-		Camera.tmpDir.normalize();
-		return -Camera.tmpDir.cross(Camera.tmpPos);
+		TrackPath.tmpDir.setCoords(x2 - x1, z2 - z1);
+		TrackPath.tmpPos.setCoords(px - x1, pz - z1);
+		TrackPath.tmpDir.normalize();
+		return -TrackPath.tmpDir.cross(TrackPath.tmpPos);
 	}
 }
