@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 /**
  * Least-recently-used map: a Hashtable finds entries and a doubly linked list orders them from
- * oldest to newest. get(o) returns the key passed alongside o to put.
+ * oldest to newest. get(key) returns the value put under that key.
  */
 public final class LruCache
 {
@@ -21,12 +21,12 @@ public final class LruCache
         map = new Hashtable();
     }
 
-    public final void put(final Object o, final Object key) {
+    public final void put(final Object key, final Object value) {
         LruEntry entry;
         // find without removal also moves an existing entry to the newest end.
-        if ((entry = this.find(o, false)) == null) {
+        if ((entry = this.find(key, false)) == null) {
             entry = new LruEntry();
-            this.map.put(o, entry);
+            this.map.put(key, entry);
             if (this.newest == null) {
                 this.oldest = entry;
                 this.newest = entry;
@@ -40,41 +40,41 @@ public final class LruCache
         else {
             // Replacing an entry drops its old size before adding the new one, so totalSize counts
             // entries.
-            this.totalSize -= entry.hash;
+            this.totalSize -= entry.size;
         }
-        entry.value = o;
         entry.key = key;
-        entry.hash = 1;
-        // entryLifetime is always -1 here, so every timestamp is Long.MAX_VALUE and nothing
+        entry.value = value;
+        entry.size = 1;
+        // entryLifetime is always -1 here, so every expiry is Long.MAX_VALUE and nothing
         // expires.
-        entry.timestamp = ((this.entryLifetime > 0) ? (System.currentTimeMillis() + this.entryLifetime) : Long.MAX_VALUE);
+        entry.expiry = ((this.entryLifetime > 0) ? (System.currentTimeMillis() + this.entryLifetime) : Long.MAX_VALUE);
         ++this.totalSize;
         // Evicts oldest first; with capacity 0 the new entry is evicted too.
         while (this.totalSize > this.capacity && this.oldest != null) {
-            this.totalSize -= this.oldest.hash;
-            this.find(this.oldest.value, true);
+            this.totalSize -= this.oldest.size;
+            this.find(this.oldest.key, true);
         }
     }
 
-    public final Object get(Object o) {
+    public final Object get(Object key) {
         LruEntry entry;
-        if ((entry = this.find(o, false)) != null && entry.timestamp < System.currentTimeMillis()) {
+        if ((entry = this.find(key, false)) != null && entry.expiry < System.currentTimeMillis()) {
             entry = null;
-            this.find(o, true);
+            this.find(key, true);
         }
         if (entry == null) {
             return null;
         }
-        return entry.key;
+        return entry.value;
     }
 
     /**
-     * Unlinks the entry for o. With b set it leaves the map; otherwise it is relinked as newest.
-     * Returns null when o is absent.
+     * Unlinks the entry for key. With remove set it leaves the map; otherwise it is relinked as
+     * newest. Returns null when key is absent.
      */
-    private LruEntry find(final Object o, final boolean b) {
+    private LruEntry find(final Object key, final boolean remove) {
         final LruEntry lruEntry;
-        if ((lruEntry = (LruEntry)this.map.get(o)) != null) {
+        if ((lruEntry = (LruEntry)this.map.get(key)) != null) {
             if (lruEntry == this.oldest) {
                 this.oldest = lruEntry.next;
             }
@@ -87,8 +87,8 @@ public final class LruCache
             else {
                 lruEntry.next.prev = lruEntry.prev;
             }
-            if (b) {
-                this.map.remove(o);
+            if (remove) {
+                this.map.remove(key);
             }
             else {
                 if (this.newest != null) {

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Doubly linked node carrying a key, value, cached hash and timestamp.
+ * Doubly linked node carrying a key, value, size and expiry time.
  */
 final class LruEntry {
     Object key;
     Object value;
-    long timestamp;
-    int hash;
+    long expiry;
+    int size;
     LruEntry next;
     LruEntry prev;
 }
