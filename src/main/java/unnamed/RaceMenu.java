@@ -1109,24 +1109,24 @@ public final class RaceMenu {
 			// 设置文本颜色
 			menuTextStyle.setPage(16777215);
 			//滚动文本
-			String scroText = scrollTexts[selectedIndex];
+			String scrollText = scrollTexts[selectedIndex];
 			int scrollX = 150 * screenWidth / 240 - 15;
 			int scrollY = contentTopY + 55 * screenHeight / 320;
-			int contenTWidth = 50;
-			int textWidth = smallFont.stringWidth(scroText) + 5;
+			int contentWidth = 50;
+			int textWidth = smallFont.stringWidth(scrollText) + 5;
 			graphicsContext.setClip(scrollX, scrollY, 50, smallFont.getHeight() + 3);
 			// The offset moves left 2 pixels per frame and wraps at the text width plus 5, so
 			// repeated copies join into a ticker.
 			scrollPixel = (scrollPixel - 2) % textWidth;
 			// Text narrower than the 50-pixel window is drawn once, without scrolling.
-			if (textWidth < contenTWidth) {
+			if (textWidth < contentWidth) {
 				scrollPixel = 0;
-				contenTWidth = textWidth - 5;
+				contentWidth = textWidth - 5;
 			}
 			graphicsContext.setFont(smallFont);
-			for (int i = scrollPixel; i < contenTWidth; i += textWidth) {
+			for (int i = scrollPixel; i < contentWidth; i += textWidth) {
 				graphicsContext.setColor(0xFFFFFF);
-				graphicsContext.drawString(scroText, scrollX + i, scrollY, 0);
+				graphicsContext.drawString(scrollText, scrollX + i, scrollY, 0);
 			}
 			// 恢复裁剪区域
 			graphicsContext.setClip(0, 0, screenWidth, screenHeight);
@@ -1230,14 +1230,14 @@ public final class RaceMenu {
 				images[pictureIndex] = null;
 			}
 			String rankText = uiStrings[6];// 排名
-			String stageName = uiStrings[8];
-			String remark = uiStrings[9];
+			String nameText = uiStrings[8];
+			String timeText = uiStrings[9];
 			// 计算表格宽度
 			int tableWidth = screenWidth - 10 * screenWidth / 240;
-			// These names do not match their use. They are the widths of the rank, name and time
-			// columns, at 20/30/50 percent of a 169-pixel table: 33, 50 and 84 pixels.
-			int tableHeight = tableWidth * 20 / 100;
-			int rectHeight = tableWidth * 30 / 100;
+			// The widths of the rank, name and time columns, at 20/30/50 percent of a 169-pixel
+			// table: 33, 50 and 84 pixels.
+			int rankColumnWidth = tableWidth * 20 / 100;
+			int nameColumnWidth = tableWidth * 30 / 100;
 			int timeColumnWidth = tableWidth * 50 / 100;
 			// 获取文本高度
 			int textHeight = menuTextStyle.getHeight();
@@ -1246,7 +1246,7 @@ public final class RaceMenu {
 			// 各关卡第一名的成绩
 			long[] rankingArray = {115000L, 110000L, 96000L, 128000L, 120000L, 140000L};
 			// 玩家名次，默认为第五名
-			int breakRecordIndex = 5;
+			int playerRank = 5;
 			int[] playerRanking = new int[5];
 			// 初始化第一个排名
 			playerRanking[0] = (int) rankingArray[selectedLevel - 1];
@@ -1259,41 +1259,41 @@ public final class RaceMenu {
 			// 查找玩家排名
 			for (int i = 0; i < 5; i++) {
 				// The player takes the first place whose time is slower than theirs. If no time is
-				// slower, breakRecordIndex stays 5 and the player replaces fifth place. A tie does
+				// slower, playerRank stays 5 and the player replaces fifth place. A tie does
 				// not beat an opponent.
-				if (breakRecordIndex == 5 && playerTime < playerRanking[i]) {
-					breakRecordIndex = i + 1;
+				if (playerRank == 5 && playerTime < playerRanking[i]) {
+					playerRank = i + 1;
 				}
 			}
 			// 设置当前排名
-			playerRanking[breakRecordIndex - 1] = playerTime;
+			playerRanking[playerRank - 1] = playerTime;
 			// Row 0 is the header and rows 1..5 hold entries. Header text is carried over from the
 			// uiStrings set before the loop.
 			for (int rankIndex = 0; rankIndex <= 5; rankIndex++) {
 				// 设置灰色背景
 				backBufferGraphics.setColor(0x222222);
 				// 绘制行背景
-				backBufferGraphics.fillRect(4 * screenWidth / 240, rowTop + 5 * screenHeight / 320 + rankIndex * lineSpacing, tableHeight, textHeight + 2);
-				backBufferGraphics.fillRect(4 * screenWidth / 240 + tableHeight + 1, rowTop + 5 * screenHeight / 320 + rankIndex * lineSpacing, rectHeight, textHeight + 2);
-				backBufferGraphics.fillRect(4 * screenWidth / 240 + tableHeight + 1 + rectHeight + 1, rowTop + 5 * screenHeight / 320 + rankIndex * lineSpacing, timeColumnWidth, textHeight + 2);
+				backBufferGraphics.fillRect(4 * screenWidth / 240, rowTop + 5 * screenHeight / 320 + rankIndex * lineSpacing, rankColumnWidth, textHeight + 2);
+				backBufferGraphics.fillRect(4 * screenWidth / 240 + rankColumnWidth + 1, rowTop + 5 * screenHeight / 320 + rankIndex * lineSpacing, nameColumnWidth, textHeight + 2);
+				backBufferGraphics.fillRect(4 * screenWidth / 240 + rankColumnWidth + 1 + nameColumnWidth + 1, rowTop + 5 * screenHeight / 320 + rankIndex * lineSpacing, timeColumnWidth, textHeight + 2);
 				int rowColor;
 				int textColor = 0;
 				if (rankIndex > 0) { // 数据行
 					rowColor = 0xFFFFFF;
 					rankText = new StringBuffer().append("").append(rankIndex).toString();
-					if (breakRecordIndex == rankIndex) {// 玩家自己
-						stageName = uiStrings[10];
+					if (playerRank == rankIndex) {// 玩家自己
+						nameText = uiStrings[10];
 						textColor = 1;
 					} else {// 其他选手
-						stageName = new StringBuffer().append(uiStrings[11]).append(rankText).toString();
+						nameText = new StringBuffer().append(uiStrings[11]).append(rankText).toString();
 					}
 					int rankTime = playerRanking[rankIndex - 1];
 					// Times are in milliseconds. For example, 115000 is 1 minute, 55 seconds and 0
 					// hundredths, shown as "01:55.00".
 					String minuteText = formatTwoDigits(rankTime / 1000 / 60);
 					String secondText = formatTwoDigits(rankTime / 1000 % 60);
-					String get_timer_sText = formatTwoDigits(rankTime / 10 % 100);
-					remark = new StringBuffer().append(minuteText).append(":").append(secondText).append(".").append(get_timer_sText).toString();
+					String hundredthsText = formatTwoDigits(rankTime / 10 % 100);
+					timeText = new StringBuffer().append(minuteText).append(":").append(secondText).append(".").append(hundredthsText).toString();
 				} else { // 表头颜色
 					rowColor = 7960953;
 				}
@@ -1305,13 +1305,13 @@ public final class RaceMenu {
 					menuTextStyle.setPage(rowColor);
 					textColor = 0;
 				}
-				menuTextStyle.drawString(borderWidth + tableHeight / 2, rowTop + (rankIndex + 1) * lineSpacing - textOffset, rankText, backBufferGraphics, Graphics.HCENTER);
-				menuTextStyle.drawString(borderWidth + tableHeight + 1 + rectHeight / 2, rowTop + (rankIndex + 1) * lineSpacing - textOffset, stageName, backBufferGraphics, Graphics.HCENTER);
-				menuTextStyle.drawString(borderWidth + tableHeight + 1 + rectHeight + 1 + timeColumnWidth / 2, rowTop + (rankIndex + 1) * lineSpacing - textOffset, remark, backBufferGraphics, Graphics.HCENTER);
+				menuTextStyle.drawString(borderWidth + rankColumnWidth / 2, rowTop + (rankIndex + 1) * lineSpacing - textOffset, rankText, backBufferGraphics, Graphics.HCENTER);
+				menuTextStyle.drawString(borderWidth + rankColumnWidth + 1 + nameColumnWidth / 2, rowTop + (rankIndex + 1) * lineSpacing - textOffset, nameText, backBufferGraphics, Graphics.HCENTER);
+				menuTextStyle.drawString(borderWidth + rankColumnWidth + 1 + nameColumnWidth + 1 + timeColumnWidth / 2, rowTop + (rankIndex + 1) * lineSpacing - textOffset, timeText, backBufferGraphics, Graphics.HCENTER);
 				backBufferGraphics.setClip(0, 0, screenWidth, screenHeight);
 			}
 
-			if (breakRecordIndex == 1) { // 获得第一名时绘制桂冠
+			if (playerRank == 1) { // 获得第一名时绘制桂冠
 				backBufferGraphics.setColor(11407360);
 				backBufferGraphics.fillArc(screenWidth - lineSpacing * 2 - 5, 0, lineSpacing * 2, lineSpacing * 2, 0, 360);
 				backBufferGraphics.setColor(0xFFFFFF);
@@ -1321,7 +1321,7 @@ public final class RaceMenu {
 			// selectedLevel is 1-based, so index selectedLevel is the next level. Only a first
 			// place unlocks it, and the last level has nothing after it. Car entries exist only
 			// for indexes 0..2.
-			if (selectedLevel < 6 && breakRecordIndex == 1) {
+			if (selectedLevel < 6 && playerRank == 1) {
 				levelUnlocked[(selectedLevel)] = (byte) 1;
 				if (selectedLevel < 3) {
 					carUnlocked[selectedLevel] = (byte) 1;
