@@ -1244,16 +1244,16 @@ public final class RaceMenu {
 			// 计算行间距
 			int lineSpacing = textHeight + 4;
 			// 各关卡第一名的成绩
-			long[] rankingArray = {115000L, 110000L, 96000L, 128000L, 120000L, 140000L};
+			long[] firstPlaceTimes = {115000L, 110000L, 96000L, 128000L, 120000L, 140000L};
 			// 玩家名次，默认为第五名
 			int playerRank = 5;
-			int[] playerRanking = new int[5];
+			int[] rankTimes = new int[5];
 			// 初始化第一个排名
-			playerRanking[0] = (int) rankingArray[selectedLevel - 1];
+			rankTimes[0] = (int) firstPlaceTimes[selectedLevel - 1];
 			// 之后每名比前一名慢1到20秒
 			for (int index = 0; index < 5; index++) {
 				if (index != 0) {
-					playerRanking[index] = playerRanking[index - 1] + (FixedMath.random(20) + 1) * 1000;
+					rankTimes[index] = rankTimes[index - 1] + (FixedMath.random(20) + 1) * 1000;
 				}
 			}
 			// 查找玩家排名
@@ -1261,12 +1261,12 @@ public final class RaceMenu {
 				// The player takes the first place whose time is slower than theirs. If no time is
 				// slower, playerRank stays 5 and the player replaces fifth place. A tie does
 				// not beat an opponent.
-				if (playerRank == 5 && playerTime < playerRanking[i]) {
+				if (playerRank == 5 && playerTime < rankTimes[i]) {
 					playerRank = i + 1;
 				}
 			}
 			// 设置当前排名
-			playerRanking[playerRank - 1] = playerTime;
+			rankTimes[playerRank - 1] = playerTime;
 			// Row 0 is the header and rows 1..5 hold entries. Header text is carried over from the
 			// uiStrings set before the loop.
 			for (int rankIndex = 0; rankIndex <= 5; rankIndex++) {
@@ -1287,7 +1287,7 @@ public final class RaceMenu {
 					} else {// 其他选手
 						nameText = new StringBuffer().append(uiStrings[11]).append(rankText).toString();
 					}
-					int rankTime = playerRanking[rankIndex - 1];
+					int rankTime = rankTimes[rankIndex - 1];
 					// Times are in milliseconds. For example, 115000 is 1 minute, 55 seconds and 0
 					// hundredths, shown as "01:55.00".
 					String minuteText = formatTwoDigits(rankTime / 1000 / 60);
