@@ -27,7 +27,7 @@ public final class Sprite {
 	private static Vec3[] sampleCacheA;
 	private static Vec3[] sampleCacheB;
 	public long time;
-	public static int defaultColor;
+	public static int fogColor;
 	private MeshModel sprite;
 	private Transform worldTransform;
 	private Transform transform;
@@ -39,7 +39,7 @@ public final class Sprite {
 	static {
 		sampleCacheA = new Vec3[64];
 		sampleCacheB = new Vec3[64];
-		defaultColor = 5395027;
+		fogColor = 5395027;
 	}
 	
 	public Sprite(MeshModel sprite, Transform transform, long time, long offset, TiledLandscape projector, boolean usesSampleCache) {
@@ -199,7 +199,6 @@ public final class Sprite {
 			for (int l = triangles.length - 1; l >= 0; --l) {
 				int lerpColor = palette[triangles[l][3]];
 				final int tmp = fadeLevel - 8;
-				final int fogColor = defaultColor;
 				if (tmp >= 8) {
 					lerpColor = fogColor;
 				}

@@ -76,7 +76,7 @@ public final class TiledLandscape {
      */
     public final void loadConfig(ConfigReader config) {
         config.getShort("RColor");
-        Sprite.defaultColor = config.getInt("Fog");
+        Sprite.fogColor = config.getInt("Fog");
         this.backgroundColor = config.getInt("BColor");
         this.roadColor1 = config.getInt("RColor1");
         this.roadColor2 = config.getInt("RColor2");
