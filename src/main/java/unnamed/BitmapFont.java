@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 
 public final class BitmapFont {
     private Image image;
-    private LruCache pageCache = new LruCache(8, -1);
-    private int currentPage = 0;
+    private LruCache colorCache = new LruCache(8, -1);
+    private int color = 0;
     private byte[] glyphWidths;
     private short[] glyphOffsets;
     private int height;
@@ -23,21 +23,21 @@ public final class BitmapFont {
     }
 
     /**
-     * Fonts are cached by page number, so every later call with the same page returns the same
+     * Fonts are cached by number, so every later call with the same number returns the same
      * instance.
      */
-    public static BitmapFont load(String name, int page) {
+    public static BitmapFont load(String name, int number) {
         if (fontCache == null) {
             fontCache = new LruCache(10, -1);
         }
 
-        Integer key = new Integer(page);
+        Integer key = new Integer(number);
         BitmapFont font;
         if ((font = (BitmapFont)fontCache.get(key)) == null) {
             String path;
-            // Loading with caching on keeps the raw bytes, so setPage can re-read the file without
+            // Loading with caching on keeps the raw bytes, so setColor can re-read the file without
             // touching the jar again.
-            byte[] data = ResourceStore.loadResource(path = new StringBuffer().append("/").append(page).append(".bmf").toString(), true);
+            byte[] data = ResourceStore.loadResource(path = new StringBuffer().append("/").append(number).append(".bmf").toString(), true);
             (font = new BitmapFont()).path = path;
             font.parse(data, 0);
             fontCache.put(key, font);
@@ -50,7 +50,7 @@ public final class BitmapFont {
      * Layout: a boolean, a UTF glyph string, one width byte per glyph, then the image bytes to the
      * end of the stream.
      */
-    private void parse(byte[] data, int page) {
+    private void parse(byte[] data, int color) {
         ByteArrayInputStream stream = null;
 
         try {
@@ -76,20 +76,20 @@ public final class BitmapFont {
             // Everything left after the width table is taken as the image.
             byte[] imageBuffer = new byte[stream.available()];
             stream.read(imageBuffer);
-            // Page 0 uses the stored image as is; any other page is written into the palette as a
-            // 24-bit colour before decoding.
-            if (page != 0) {
-                this.image = patchAndCreate(imageBuffer, 37, new byte[]{0, (byte)(page >> 16), (byte)(page >> 8), (byte)page}, 14);
+            // Colour 0 uses the stored image as is; any other colour is written into the palette,
+            // as 24 bits, before decoding.
+            if (color != 0) {
+                this.image = patchAndCreate(imageBuffer, 37, new byte[]{0, (byte)(color >> 16), (byte)(color >> 8), (byte)color}, 14);
                 crcTable = null;
                 crcReady = false;
             } else {
                 this.image = Image.createImage(imageBuffer, 0, imageBuffer.length);
             }
 
-            this.currentPage = page;
+            this.color = color;
             // Height comes from the system font, not from the glyph data.
             this.height = Fonts.defaultFont.getHeight();
-            this.pageCache.put(new Integer(page), this.image);
+            this.colorCache.put(new Integer(color), this.image);
         } catch (IOException e) {
         } finally {
             try {
@@ -104,29 +104,28 @@ public final class BitmapFont {
     }
 
     /**
-     * Pages already decoded come from the page cache; others re-parse the cached file bytes.
+     * Colours already decoded come from the colour cache; others re-parse the cached file bytes.
      */
-    public final void setPage(int page) {
-        if (this.currentPage != page) {
+    public final void setColor(int color) {
+        if (this.color != color) {
             Image cached;
-            if ((cached = (Image)this.pageCache.get(new Integer(page))) == null) {
-                this.parse(ResourceStore.loadResource(this.path, true), page);
+            if ((cached = (Image)this.colorCache.get(new Integer(color))) == null) {
+                this.parse(ResourceStore.loadResource(this.path, true), color);
             } else {
                 this.image = cached;
-                this.currentPage = page;
+                this.color = color;
             }
         }
     }
 
     public final void drawString(int x, int y, String text, Graphics graphics, int anchor) {
-        // The page number doubles as the drawing colour.
-        graphics.setColor(this.currentPage);
+        graphics.setColor(this.color);
         graphics.setFont(Fonts.defaultFont);
         graphics.drawString(text, x, y, anchor | Graphics.TOP);
     }
 
     public final void drawWrapped(int x, int y, String text, Graphics graphics, int maxWidth, int lineHeight) {
-        graphics.setColor(this.currentPage);
+        graphics.setColor(this.color);
         graphics.setFont(Fonts.defaultFont);
         TextRenderer.drawWrappedText(graphics, x, y, maxWidth, lineHeight, text, false);
     }

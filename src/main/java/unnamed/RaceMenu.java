@@ -413,7 +413,7 @@ public final class RaceMenu {
 		applyStatus();
 		// 绘制背景图像
 		graphicsContext.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
-		titleTextStyle.setPage(16756265);
+		titleTextStyle.setColor(16756265);
 		// 如果没有菜单滑动效果
 		if (this.menuSlideOffset == 0) {
 			if (!showingOverlay) {
@@ -971,7 +971,7 @@ public final class RaceMenu {
 			// 恢复裁剪区域
 			graphicsContext.setClip(0, 0, screenWidth, screenHeight);
 			// 设置文本颜色为白色
-			menuTextStyle.setPage(16777215);
+			menuTextStyle.setColor(16777215);
 			// 如果对话框不可见，绘制关卡描述
 			if (!dialogVisible) {
 				drawTextLines(borderWidth + 10 * screenWidth / 240, startY + areaHeight + 10 * screenHeight / 320, levelDescriptions[selectedIndex], graphicsContext, areaWidth - 20 * screenWidth / 240, listHeight - 10 * screenHeight / 320, 20);
@@ -1107,7 +1107,7 @@ public final class RaceMenu {
 			// 恢复裁剪区域
 			graphicsContext.setClip(0, 0, screenWidth, screenHeight);
 			// 设置文本颜色
-			menuTextStyle.setPage(16777215);
+			menuTextStyle.setColor(16777215);
 			//滚动文本
 			String scrollText = scrollTexts[selectedIndex];
 			int scrollX = 150 * screenWidth / 240 - 15;
@@ -1195,7 +1195,7 @@ public final class RaceMenu {
 		// lowers the title so it is centred in the header.
 		int textY = (titleTextStyle.getHeight() - contentTopY) / 2;
 		// 绘制标题文本
-		titleTextStyle.setPage(0);
+		titleTextStyle.setColor(0);
 		// The x position is derived from screenHeight, 5*208/320 = 3.
 		titleTextStyle.drawString(5 * screenHeight / 320, -textY, headerText, backBufferGraphics, Graphics.LEFT);
 	}
@@ -1299,10 +1299,10 @@ public final class RaceMenu {
 				}
 				int textOffset = menuTextStyle.getHeight() + 1;
 				if (textColor != 0) {
-					menuTextStyle.setPage(16756265);
+					menuTextStyle.setColor(16756265);
 					textColor = 0;
 				} else {
-					menuTextStyle.setPage(rowColor);
+					menuTextStyle.setColor(rowColor);
 					textColor = 0;
 				}
 				menuTextStyle.drawString(borderWidth + rankColumnWidth / 2, rowTop + (rankIndex + 1) * lineSpacing - textOffset, rankText, backBufferGraphics, Graphics.HCENTER);
@@ -1406,7 +1406,7 @@ public final class RaceMenu {
 		// 如果有对话框文本行
 		if (dialogLines != null) {
 			// 设置白色文本
-			dialogTextStyle.setPage(16777215);
+			dialogTextStyle.setColor(16777215);
 			// 绘制文本行
 			drawTextLines(centerX - 30, 70 * screenHeight / 320, dialogLines, graphicsContext, 100 * screenWidth / 240, 100 * screenHeight / 320, 17);
 		}
@@ -1552,7 +1552,7 @@ public final class RaceMenu {
 		for (int row = 0; row < visibleRowCount; row++) {
 			// 如果索引在有效范围内
 			if (row + scrollOffset < listItems.length) {
-				menuTextStyle.setPage(16777215);
+				menuTextStyle.setColor(16777215);
 				// 绘制列表项
 				menuTextStyle.drawString(screenWidth / 2, startY + 20 + row * (menuLineHeight + 4), listItems[row + scrollOffset], graphicsContext, Graphics.HCENTER);
 			}
