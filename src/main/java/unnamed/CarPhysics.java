@@ -105,7 +105,7 @@ public final class CarPhysics {
             this.distance = this.track.progressAt(this.place.x, this.place.z, this.segment);
             // The heading is held within 45 degrees (51472 in 16.16 radians) of the road's at the
             // car's place, so the view faces along the road and the car cannot drive back along it.
-            long off = (FixedMath.atan2(this.position.m20, this.position.m00) - this.track.computeTargetZ(this.distance, this.segment) + 3L * FixedMath.PI) % (2L * FixedMath.PI) - FixedMath.PI;
+            long off = (FixedMath.atan2(this.position.m20, this.position.m00) - this.track.headingAt(this.distance, this.segment) + 3L * FixedMath.PI) % (2L * FixedMath.PI) - FixedMath.PI;
             if (Math.abs(off) > 51472L) {
                 this.position.rotateY((off > 0L ? 51472L : -51472L) - off);
             }

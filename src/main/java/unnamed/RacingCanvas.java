@@ -722,7 +722,7 @@ public final class RacingCanvas extends FullCanvas implements Runnable  {
                                         setLoadProgress(0, 400);
                                         car.startLine = levelData.progressAt(
                                                 levelData.origin.x, levelData.origin.z, 0);
-                                        car.position.rotateY(levelData.computeTargetZ(13107200L + car.startLine, 0));
+                                        car.position.rotateY(levelData.headingAt(13107200L + car.startLine, 0));
                                         // Start distance is the computed start plus 13107200 (200
                                         // in 16.16). lastDistance equals distance, so the first
                                         // tick cannot count a crossing.

@@ -55,7 +55,7 @@ public final class Sprite {
 		// 3276/65536 is about 1/20, undoing the ×20 that offsetPoint applies: offset 10.0 gives
 		// -32760, and times 20 that is about -10.0.
 		startPoint.copyFrom(projector.path.offsetPoint(time, -offset * 3276 >> 16, projector.car.segment));
-		endPoint.copyFrom(projector.makeSegment(time, offset, 0, (long) sprite.height << 16));
+		endPoint.copyFrom(projector.roadPoint(time, offset, 0, (long) sprite.height << 16));
 		if (usesSampleCache) {
 			if (sampleCacheB[0] == null) {
 				for (int i = 0; i < sampleCacheB.length; ++i) {
@@ -66,15 +66,15 @@ public final class Sprite {
 			for (int i = 0; i < sprite.vertices.length; ++i) {
 				// A negative offset negates vertex x, so the mesh is mirrored for that side.
 				if (offset > 0) {
-					sampleCacheA[i].copyFrom(projector.makeSegment(time, ((long) sprite.vertices[i][0] << 16) + offset, (long) sprite.vertices[i][1] << 16, (long) sprite.vertices[i][2] << 16));
+					sampleCacheA[i].copyFrom(projector.roadPoint(time, ((long) sprite.vertices[i][0] << 16) + offset, (long) sprite.vertices[i][1] << 16, (long) sprite.vertices[i][2] << 16));
 				}
 				else {
-					sampleCacheA[i].copyFrom(projector.makeSegment(time, ((long) -sprite.vertices[i][0] << 16) + offset, (long) sprite.vertices[i][1] << 16, (long) sprite.vertices[i][2] << 16));
+					sampleCacheA[i].copyFrom(projector.roadPoint(time, ((long) -sprite.vertices[i][0] << 16) + offset, (long) sprite.vertices[i][1] << 16, (long) sprite.vertices[i][2] << 16));
 				}
 			}
 		}
 		else {
-			final Vec3 direction = projector.path.pointAtSegment(time, projector.car.segment);
+			final Vec3 direction = projector.path.directionAtPosition(time, projector.car.segment);
 			// 102943 is a quarter turn in 16.16 fixed point
 			final long angle = FixedMath.atan2(direction.z, direction.x) - 102943;
 			worldTransform.setIdentity();

@@ -483,9 +483,9 @@ public final class TiledLandscape {
         return (car.lap - 1) * path.totalLength;
     }
 
-    public final Vec3 makeSegment(long z, long lateralOffset, long height, long segmentIndex) {
+    public final Vec3 roadPoint(long z, long lateralOffset, long height, long along) {
         // 3276/65536 is about 0.05, so the lateral offset is scaled by about 1/20.
-        Vec3 result = this.path.offsetPoint(z + segmentIndex, lateralOffset * 3276L >> 16, this.car.segment);
+        Vec3 result = this.path.offsetPoint(z + along, lateralOffset * 3276L >> 16, this.car.segment);
         result.y += height;
         return result;
     }

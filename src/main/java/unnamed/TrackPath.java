@@ -135,7 +135,7 @@ public final class TrackPath extends Roads {
 		return this.tmpVec2;
 	}
 	
-	public final Vec3 pointAtSegment(final long n, final int n2) {
+	public final Vec3 directionAtPosition(final long n, final int n2) {
 		return this.directionAt(this.segmentIndex(n, n2));
 	}
 	
@@ -143,8 +143,8 @@ public final class TrackPath extends Roads {
 	 * The road's heading at the track position, in 16.16 radians, so that Transform.rotateY of it
 	 * turns the x axis onto the road.
 	 */
-	public final long computeTargetZ(final long position, final int hint) {
-		final Vec3 direction = this.pointAtSegment(position, hint);
+	public final long headingAt(final long position, final int hint) {
+		final Vec3 direction = this.directionAtPosition(position, hint);
 		return FixedMath.atan2(direction.z, direction.x);
 	}
 	

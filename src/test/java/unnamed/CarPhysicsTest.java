@@ -41,7 +41,7 @@ public class CarPhysicsTest {
         car.init(track, "/c1.cfg", cfg);
         car.position = new Transform();
         car.startLine = track.progressAt(track.origin.x, track.origin.z, 0);
-        car.position.rotateY(track.computeTargetZ(13107200L + car.startLine, 0));
+        car.position.rotateY(track.headingAt(13107200L + car.startLine, 0));
         car.lastDistance = car.distance = 13107200L + car.startLine;
     }
 
@@ -103,7 +103,7 @@ public class CarPhysicsTest {
         for (int k = 0; k < keys.length; ++k) {
             for (int i = 0; i < 100; ++i) {
                 car.update(keys[k], STEP);
-                double off = heading(car.position) - track.computeTargetZ(car.distance, car.segment) / 65536.0;
+                double off = heading(car.position) - track.headingAt(car.distance, car.segment) / 65536.0;
                 off = Math.atan2(Math.sin(off), Math.cos(off));
                 assertTrue(i + ": " + Math.toDegrees(off), Math.abs(off) < Math.toRadians(45.5));
                 if (i > 30) {

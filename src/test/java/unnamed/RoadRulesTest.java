@@ -168,9 +168,9 @@ public class RoadRulesTest {
         assertNear(-200L * ONE, track.distanceToRoad(moved.x, moved.z, 0), 2L * ONE);
         // From (1500, 0) the first chord runs towards +z: a quarter turn from the x axis and half
         // a chord's 4.5 degrees more.
-        assertNear(102944L + 2574L, track.computeTargetZ(0L, 0), 300L);
+        assertNear(102944L + 2574L, track.headingAt(0L, 0), 300L);
         Transform heading = new Transform();
-        heading.rotateY(track.computeTargetZ(track.halfLength, 0));
+        heading.rotateY(track.headingAt(track.halfLength, 0));
         assertNear(-ONE, heading.m20, 300L);
     }
 
