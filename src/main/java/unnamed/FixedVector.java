@@ -55,17 +55,17 @@ public final class FixedVector
         long len = length();
         if (len != 0)
         {
-            long imagin = 0;
+            long largest = 0;
             if (Math.abs(x) > Math.abs(y))
             {
-                imagin = Math.abs(x);
+                largest = Math.abs(x);
             }
             else
             {
-                imagin = Math.abs(y);
+                largest = Math.abs(y);
             }
             // Shifting such large components left by 16 would overflow
-            if (imagin > 2147483648L * 65536)
+            if (largest > 2147483648L * 65536)
             {
                 long dx = x,
                      dy = y;

@@ -242,11 +242,11 @@ public final class RaceMenu {
 	/**
 	 * 构造函数 - 初始化游戏菜单界面
 	 *
-	 * @param partImages    画布对象（未使用）
-	 * @param screenImage   未使用
-	 * @param displayWidth  未使用
+	 * @param canvas  画布对象（未使用）
+	 * @param width   未使用
+	 * @param height  未使用
 	 */
-	RaceMenu(RacingCanvas partImages, int screenImage, int displayWidth) {
+	RaceMenu(RacingCanvas canvas, int width, int height) {
 		// The layout is fixed at 176x208 pixels. Most offsets below are written for a 240x320
 		// design and scaled with x*screenWidth/240 or y*screenHeight/320. For example, 5*176/240 =
 		// 3.
@@ -423,14 +423,14 @@ public final class RaceMenu {
 				// 设置红色用于绘制选择指示器
 				graphicsContext.setColor(0xFF0000);
 				// 计算指示器动画偏移
-				int normalizeIndicatorY = frameCounter / 4 % 5;
+				int arrowOffset = frameCounter / 4 % 5;
 				// 如果不是最后一项，绘制右箭头
 				if (selectedIndex < currentMenuItems.length - 1) {
-					TextRenderer.drawOutlinedText(graphicsContext, 0xFFFFFF, 0xFF0000, ">", normalizeIndicatorY + 128, 263 * screenHeight / 320, Graphics.TOP | Graphics.LEFT);
+					TextRenderer.drawOutlinedText(graphicsContext, 0xFFFFFF, 0xFF0000, ">", arrowOffset + 128, 263 * screenHeight / 320, Graphics.TOP | Graphics.LEFT);
 				}
 				// 如果不是第一项，绘制左箭头
 				if (selectedIndex > 0) {
-					TextRenderer.drawOutlinedText(graphicsContext, 0xFFFFFF, 0xFF0000, "<", 48 - normalizeIndicatorY, 263 * screenHeight / 320, Graphics.TOP | Graphics.RIGHT);
+					TextRenderer.drawOutlinedText(graphicsContext, 0xFFFFFF, 0xFF0000, "<", 48 - arrowOffset, 263 * screenHeight / 320, Graphics.TOP | Graphics.RIGHT);
 				}
 			}
 			// 菜单正在滑动
@@ -1134,7 +1134,7 @@ public final class RaceMenu {
 			// 恢复裁剪区域
 			graphicsContext.setClip(0, 0, screenWidth, screenHeight);
 			// 方块之间的间距
-			int rect2Y = 2;
+			int itemGap = 2;
 			// The row of level boxes is centred: 12*176/240 = 8 pixels per item, and half of the
 			// total is taken from the centre.
 			int listWidth = screenWidth / 2 - 12 * screenWidth / 240 * currentMenuItems.length / 2;
@@ -1161,13 +1161,13 @@ public final class RaceMenu {
 			// 遍历选项
 			for (int itemIndex = 0; itemIndex < currentMenuItems.length; itemIndex++) {
 				if (selectedIndex == itemIndex) {
-					drawGradientBar(graphicsContext, gradientEndColors, listWidth + itemIndex * (itemWidth + rect2Y), rectY, itemWidth, itemHeight);
+					drawGradientBar(graphicsContext, gradientEndColors, listWidth + itemIndex * (itemWidth + itemGap), rectY, itemWidth, itemHeight);
 				} else if (highlightTimers[itemIndex] > 0) {
 					// 渐变淡出效果
 					highlightTimers[itemIndex]--;
-					drawGradientBar(graphicsContext, gradientCache[highlightTimers[itemIndex]], listWidth + itemIndex * (itemWidth + rect2Y), rectY, itemWidth, itemHeight);
+					drawGradientBar(graphicsContext, gradientCache[highlightTimers[itemIndex]], listWidth + itemIndex * (itemWidth + itemGap), rectY, itemWidth, itemHeight);
 				} else {
-					drawGradientBar(graphicsContext, gradientStartColors, listWidth + itemIndex * (itemWidth + rect2Y), rectY, itemWidth, itemHeight);
+					drawGradientBar(graphicsContext, gradientStartColors, listWidth + itemIndex * (itemWidth + itemGap), rectY, itemWidth, itemHeight);
 				}
 
 			}
