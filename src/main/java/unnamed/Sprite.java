@@ -20,7 +20,7 @@ public final class Sprite {
 	private int lastScreenX;
 	private int lastScreenY;
 	/**
-	 * Shared by every instance: A holds world-space vertices, B their path-space copies. Draw
+	 * Shared by every instance: A holds world-space vertices, B their camera-space copies. Draw
 	 * projects all 64 slots while the constructor fills only vertices.length of them, so a
 	 * sample-cache model needs exactly 64 vertices. The latest such sprite built owns A.
 	 */
